@@ -1,0 +1,41 @@
+package com.ixvirex.entry;
+
+import com.ixvirex.utils.TimeUtil;
+
+import java.io.Serializable;
+
+public class KdOrderInfo implements Serializable {
+  public long orderId = 0;
+  public String orderAddr = "";
+  public String orderDate = "";
+  public String finishDate = "";
+  public DriverInfo driver = null;
+  public String picUrl = "";
+  public String audioUrl = "";
+
+  public int status = 0;
+  public String cardType = "";
+  public int cmtId = 0;
+  public int from = 1;
+  public int duration = 0;
+  public String getImage(){
+    return "http://203.0.113.10:8000/" + picUrl;
+  }
+  public String getDate() {
+    java.sql.Date date = null;
+    date = new java.sql.Date(System.currentTimeMillis());
+    if (orderDate != null && !"".equals(orderDate)) {
+      date = (java.sql.Date)TimeUtil.getServerDate(orderDate);
+    }
+    return date != null ? TimeUtil.getSimpleDate1(date.getTime()) : "";
+  }
+
+  public String getTime() {
+    java.sql.Date date = null;
+    date = new java.sql.Date(System.currentTimeMillis());
+    if (orderDate != null && !"".equals(orderDate)) {
+      date = (java.sql.Date)TimeUtil.getServerDate(orderDate);
+    }
+    return date != null ? TimeUtil.getSimpleTime1(date.getTime()) : "";
+  }
+}

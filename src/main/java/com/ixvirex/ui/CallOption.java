@@ -1,0 +1,89 @@
+package com.ixvirex.ui;
+
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+
+import com.ixvirex.Global;
+import com.ixvirex.utils.LogUtil;
+import com.mlib.utils.StringUtil;
+
+public class CallOption {
+
+    /**
+     * The constructor also stores itself here, so the most recently created instance is the one
+     * instance() returns.
+     */
+    public static CallOption call = null;
+    public static final String audiofile = Global.AUDIO_PATH + "/audio.mp3";;
+    
+     MediaRecorder mRecorder;
+     
+     MediaPlayer mPlayer = null;
+    
+    public CallOption(){
+        call = this;
+    }
+    
+    public static CallOption instance(){
+        if(call == null) call = new CallOption();
+        return call;
+    }
+    
+    public MediaRecorder startAudio(){
+        // Any running recording is stopped and released first, so only one recorder writes to
+        // audiofile.
+        if (mRecorder != null) {
+            stopAudio();
+        }
+        try {
+            mRecorder = new MediaRecorder();
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+            mRecorder.setOutputFile(audiofile);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            mRecorder.prepare();
+            mRecorder.start();
+        } catch (Exception e) {
+            LogUtil.show("LOG", "prepare() failed");
+        }
+        return mRecorder;
+    }
+
+    public void stopAudio() {
+        if (mRecorder != null) {
+            // MediaRecorder.stop throws if nothing was recorded; the error is ignored and the
+            // field is cleared either way.
+            try {
+                mRecorder.stop();
+                mRecorder.release();
+            } catch (Exception e) {
+            }
+        }
+        mRecorder = null;
+    }
+
+    public void statrtPlay(String path) {
+        // A null or empty path is skipped without creating a player.
+        if (!StringUtil.isEmptyString(path)) {
+            mPlayer = new MediaPlayer();
+            try {
+                mPlayer.setDataSource(path);
+                mPlayer.prepare();
+                mPlayer.start();
+            } catch (Exception e) {
+                LogUtil.show("播放失败");
+            }
+        }
+    }
+
+    public void stopPlay() {
+        if (mPlayer != null) {
+            try {
+                mPlayer.stop();
+                mPlayer.release();
+            } catch (Exception e) {
+            }
+        }
+        mPlayer = null;
+    }
+}
