@@ -1,5 +1,6 @@
 package com.ixvirex.entry;
 
+import com.ixvirex.network.HAddress;
 import com.ixvirex.utils.TimeUtil;
 
 import java.io.Serializable;
@@ -19,7 +20,7 @@ public class KdOrderInfo implements Serializable {
   public int from = 1;
   public int duration = 0;
   public String getImage(){
-    return "http://203.0.113.10:8000/" + picUrl;
+    return HAddress.APP_HOST + "/" + picUrl;
   }
   public String getDate() {
     java.sql.Date date = null;

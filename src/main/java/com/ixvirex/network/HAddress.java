@@ -1,7 +1,8 @@
 package com.ixvirex.network;
 
 public interface HAddress {
-  String APP_HOST = "http://203.0.113.10:8000";
+  /** The server; the system property kdapp.host points it elsewhere. */
+  String APP_HOST = System.getProperty("kdapp.host", "http://203.0.113.10:8000");
   String PRE = "";
   String URL_LOGIN_TOKEN = APP_HOST + PRE + "/userapi.aspx?action=login_token";
   String URL_GET_VERSION = APP_HOST + PRE + "/userapi.aspx?action=get_version";

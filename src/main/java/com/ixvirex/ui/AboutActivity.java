@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvirex.base.BaseActivity;
-import com.mlib.R;
+import com.valterel.kdapp.R;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener { 
 
@@ -16,7 +16,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         
         super.onCreate(savedInstanceState);
 
-        setContentView(R.style.AppBaseTheme); 
+        setContentView(R.layout.activity_about); 
         
         initView();
     }

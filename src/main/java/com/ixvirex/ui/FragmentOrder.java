@@ -19,7 +19,7 @@ import com.ixvirex.entry.KdOrderInfo;
 import com.ixvirex.network.http.packet.OrderRecordParser;
 import com.ixvirex.ui.pulltorefresh.IPullToRefresh;
 import com.ixvirex.ui.pulltorefresh.PullToRefreshListView;
-import com.ixvirex.utils.ToastUtil;
+import com.mlib.utils.ToastUtil;
 import com.mlib.network.http.UICallBack;
 import com.mlib.network.http.packet.ResultData;
 import com.nostra13.universalimageloader.core.ImageLoader;

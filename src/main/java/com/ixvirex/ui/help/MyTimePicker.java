@@ -1,0 +1,34 @@
+package com.ixvirex.ui.help;
+
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TimePicker;
+
+/**
+ * The platform time picker, reporting each change of the wheels.
+ */
+public class MyTimePicker extends TimePickerDialog {
+
+    public interface TimeChangeListener {
+        void onTimeChange(View v, int hour, int min);
+    }
+
+    private TimeChangeListener mListener = null;
+
+    public MyTimePicker(Context context, OnTimeSetListener callBack, int hourOfDay, int minute, boolean is24HourView) {
+        super(context, callBack, hourOfDay, minute, is24HourView);
+    }
+
+    public void setTimeChangeListener(TimeChangeListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+        super.onTimeChanged(view, hourOfDay, minute);
+        if (mListener != null) {
+            mListener.onTimeChange(view, hourOfDay, minute);
+        }
+    }
+}
