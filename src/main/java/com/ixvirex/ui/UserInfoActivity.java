@@ -263,7 +263,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil.showShort("昵称在8个汉字之内！");
 					return;
 				}
-				httpAddNike();
+				if (flag == FLAG_CHG_NIKE) httpUpdateNike(uname); else httpAddNike();
 			}
 			break;
 		}

@@ -14,7 +14,7 @@ public class TimeUtil {
 
     /** "yyyy-MM-dd", the order records' date. */
     public static String getSimpleDate1(long time) {
-        return format("yyyy-MM-dd", time);
+        return getSimpleDate(time);
     }
 
     /** "HH:mm"; OrderActivity splits it on ':'. */
