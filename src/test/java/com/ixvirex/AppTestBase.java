@@ -81,7 +81,7 @@ public abstract class AppTestBase {
 
     /** Posts to the server as the app does and answers the body. */
     public static String post(String action, String... pairs) throws Exception {
-        String api = action.matches("get_code|regedit|login") ? "userapi" : "mainapi";
+        String api = action.matches("get_code|regedit|login|chg_pwd|add_nick_name|chg_nick_name|chg_mobile|exit|get_version") ? "userapi" : "mainapi";
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
