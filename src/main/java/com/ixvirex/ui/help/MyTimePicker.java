@@ -2,6 +2,7 @@ package com.ixvirex.ui.help;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TimePicker;
 
@@ -16,12 +17,31 @@ public class MyTimePicker extends TimePickerDialog {
 
     private TimeChangeListener mListener = null;
 
+    /** show() puts the platform's own handler on the positive button; onClick hands on to this one. */
+    private OnClickListener mPositiveListener = null;
+
     public MyTimePicker(Context context, OnTimeSetListener callBack, int hourOfDay, int minute, boolean is24HourView) {
         super(context, callBack, hourOfDay, minute, is24HourView);
     }
 
     public void setTimeChangeListener(TimeChangeListener listener) {
         mListener = listener;
+    }
+
+    @Override
+    public void setButton(int whichButton, CharSequence text, OnClickListener listener) {
+        super.setButton(whichButton, text, listener);
+        if (whichButton == BUTTON_POSITIVE) {
+            mPositiveListener = listener;
+        }
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        super.onClick(dialog, which);
+        if (which == BUTTON_POSITIVE && mPositiveListener != null) {
+            mPositiveListener.onClick(dialog, which);
+        }
     }
 
     @Override
