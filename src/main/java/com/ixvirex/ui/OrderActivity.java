@@ -148,7 +148,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         		// still adds the space.
         		take_date = ordDateTv.getText().toString() + " " + ordTimeTv.getText().toString();
         		
-        		car_type = ordTypeTv.getText().toString();
+        		car_type = selectedStr;
         		
         		// Checks run in this order and stop at the first failure. Date and time are not
         		// checked here.
