@@ -107,6 +107,11 @@ public class OrderScreensTest extends AppTestBase {
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, it).setup().get();
         order.findViewById(R.id.tv_order_it).performClick();
         assertEquals("请先选服务类型！", ShadowToast.getTextOfLatestToast());
+        order.findViewById(R.id.tv_order_card_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        ShadowToast.reset();
+        order.findViewById(R.id.tv_order_it).performClick();
+        assertEquals("请先选服务类型！", ShadowToast.getTextOfLatestToast());
         pickFirstType(order);
         order.findViewById(R.id.tv_order_it).performClick();
         assertEquals("请输入交易地点！", ShadowToast.getTextOfLatestToast());
