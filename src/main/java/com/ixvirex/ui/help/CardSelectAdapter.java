@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixvirex.entry.CardType;
@@ -53,17 +54,24 @@ public class CardSelectAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_card_type, parent, false);
+            // ListView resets its rows' selected state at each layout, so the row keeps it on an
+            // inner view that the list does not reach.
+            convertView = new FrameLayout(mContext) {
+                @Override
+                public void dispatchSetSelected(boolean selected) {
+                }
+            };
+            LayoutInflater.from(mContext).inflate(R.layout.item_card_type, (ViewGroup) convertView, true);
         }
         CardType type = mList.get(position);
-        TextView typeTv = (TextView) convertView.findViewById(R.id.item_car_type);
+        final TextView typeTv = (TextView) convertView.findViewById(R.id.item_car_type);
         typeTv.setText(type.type);
-        convertView.setSelected(type.checked);
+        typeTv.setSelected(type.checked);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onSelected(v, position);
+                    mListener.onSelected(typeTv, position);
                 }
             }
         });
