@@ -97,8 +97,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(cars[4], ((TextView) list.getChildAt(4).findViewById(R.id.item_car_type)).getText());
         for (int i = 0; i < 4; i++) list.getChildAt(i).performClick();
         waitForToast("最多可以选3种");
-        assertTrue(list.getChildAt(2).isSelected());
-        assertFalse(list.getChildAt(3).isSelected());
+        assertTrue(list.getChildAt(2).findViewById(R.id.item_car_type).isSelected());
+        assertFalse(list.getChildAt(3).findViewById(R.id.item_car_type).isSelected());
         list.getChildAt(2).performClick();
         d.findViewById(R.id.positiveButton).performClick();
         assertEquals(cars[0] + "," + cars[1], type.getText().toString());
