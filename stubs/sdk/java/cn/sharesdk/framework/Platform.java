@@ -23,9 +23,6 @@ public class Platform {
         private String text;
         private String imagePath;
         private String url;
-        private String titleUrl;
-        private String siteUrl;
-        private int shareType;
 
         public void setTitle(String title) {
             this.title = title;
@@ -43,16 +40,14 @@ public class Platform {
             this.url = url;
         }
 
+        /** The chooser shares the text and url only: these are not kept. */
         public void setTitleUrl(String titleUrl) {
-            this.titleUrl = titleUrl;
         }
 
         public void setSiteUrl(String siteUrl) {
-            this.siteUrl = siteUrl;
         }
 
         public void setShareType(int shareType) {
-            this.shareType = shareType;
         }
 
         public String getTitle() {
