@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.ixvirex.data.pref.UserPrefManager;
 import com.ixvirex.entry.KDUserInfo;
@@ -33,6 +37,7 @@ import com.valterel.kdapp.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -73,12 +78,16 @@ public class OrderScreensTest extends AppTestBase {
         confirm(date);
         assertEquals((year + 1) + "-3-7", text(order, R.id.tv_order_date));
 
-        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
         order.findViewById(R.id.tv_order_time).performClick();
         MyTimePicker time = (MyTimePicker) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, 5);
+        TimePicker picker = (TimePicker) time.findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+        int min = (picker.getMinute() + 1) % 60;
+        int hour = (picker.getHour() + 2 + (min == 0 ? 1 : 0)) % 24;
+        tapLowerPart(time, "hour");
+        tapLowerPart(time, "hour");
+        tapLowerPart(time, "minute");
         confirm(time);
-        assertEquals(hour + ":5", text(order, R.id.tv_order_time));
+        assertEquals(hour + ":" + min, text(order, R.id.tv_order_time));
         pickFirstType(order);
 
         order.findViewById(R.id.tv_order_it).performClick();
@@ -87,7 +96,7 @@ public class OrderScreensTest extends AppTestBase {
         Intent result = shadowOf(order).getResultIntent();
         KdOrderInfo info = (KdOrderInfo) result.getSerializableExtra(OrderActivity.key);
         assertEquals(2, info.from);
-        assertEquals((year + 1) + "-3-7 " + hour + ":5", info.orderDate);
+        assertEquals((year + 1) + "-3-7 " + hour + ":" + min, info.orderDate);
         assertEquals("快递", info.cardType);
 
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
@@ -95,7 +104,7 @@ public class OrderScreensTest extends AppTestBase {
         JSONObject item = new JSONObject(post("get_my_items", "uid", u.uid, "take_from", "2"))
                 .getJSONObject("data").getJSONArray("items").getJSONObject(0);
         assertEquals(addr, item.getString("trade_addr"));
-        assertEquals(String.format("%d-03-07 %02d:05", year + 1, hour), item.getString("trade_date"));
+        assertEquals(String.format("%d-03-07 %02d:%02d", year + 1, hour, min), item.getString("trade_date"));
         assertEquals(2, item.getInt("take_from"));
         post("cancel_car", "uid", u.uid, "ord_id", "" + UserPrefManager.getPrefLong("itemid", 0));
         c.pause().stop().destroy();
@@ -217,6 +226,20 @@ public class OrderScreensTest extends AppTestBase {
         types.getAdapter().getView(0, null, types).performClick();
         d.findViewById(R.id.positiveButton).performClick();
         assertEquals("快递", text(a.findViewById(android.R.id.content), R.id.tv_order_card_type));
+    }
+
+    /** A finger's tap on the lower part of one of the picker's wheels, whose scroll then runs out. */
+    private static void tapLowerPart(Dialog d, String wheelName) {
+        shadowOf(Looper.getMainLooper()).idle();    // the dialog's layout
+        View wheel = d.findViewById(Resources.getSystem().getIdentifier(wheelName, "id", "android"));
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() * 5 / 6f;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 3; i++) {    // the fling, then the adjustment to the middle
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            wheel.computeScroll();
+        }
     }
 
     private static void confirm(android.app.AlertDialog d) {

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.TimePicker;
 
 /**
- * The platform time picker, reporting each change of the wheels.
+ * The platform time picker, reporting each change of the wheels. It takes the Holo dialog theme:
+ * the app theme's old-style wheels end the app at their first +/- tap on Android 14 and later.
  */
 public class MyTimePicker extends TimePickerDialog {
 
@@ -21,7 +22,7 @@ public class MyTimePicker extends TimePickerDialog {
     private OnClickListener mPositiveListener = null;
 
     public MyTimePicker(Context context, OnTimeSetListener callBack, int hourOfDay, int minute, boolean is24HourView) {
-        super(context, callBack, hourOfDay, minute, is24HourView);
+        super(context, android.R.style.Theme_Holo_Light_Dialog, callBack, hourOfDay, minute, is24HourView);
     }
 
     public void setTimeChangeListener(TimeChangeListener listener) {
