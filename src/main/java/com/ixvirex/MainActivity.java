@@ -1017,6 +1017,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void rejectDialog() {
 		View vs = LayoutInflater.from(this).inflate(R.layout.view_reject, null);
 		vs.findViewById(R.id.tv_sorry).setSelected(true);
+		sorryStr = "不好意思弄错了";
 		vs.findViewById(R.id.tv_sorry).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

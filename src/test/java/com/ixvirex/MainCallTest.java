@@ -47,14 +47,18 @@ public class MainCallTest extends AppTestBase {
         launched.add(m);
         ((TextView) m.findViewById(R.id.et_place)).setText("东长安街1号");
         if (type != null) {
-            m.findViewById(R.id.tv_type).performClick();
-            Dialog d = ShadowDialog.getLatestDialog();
-            ListView list = (ListView) d.findViewById(R.id.card_type_list);
-            waitFor(() -> list.getChildCount() > 0);
-            list.getChildAt(Arrays.asList(m.getResources().getStringArray(R.array.car)).indexOf(type)).performClick();
-            d.findViewById(R.id.positiveButton).performClick();
+            pickType(type);
         }
         return m;
+    }
+
+    private void pickType(String type) throws Exception {
+        m.findViewById(R.id.tv_type).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) d.findViewById(R.id.card_type_list);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(Arrays.asList(m.getResources().getStringArray(R.array.car)).indexOf(type)).performClick();
+        d.findViewById(R.id.positiveButton).performClick();
     }
 
     @After
@@ -93,23 +97,33 @@ public class MainCallTest extends AppTestBase {
     }
 
     @Test
-    public void rejectOfferedDriverWithAnotherReason() throws Exception {
-        String uid = loggedIn().uid;
-        form("快递").findViewById(R.id.tv_ok_call).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_driver_name) != null);
-        String first = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_driver_name)).getText().toString().substring(3);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
-        Dialog reject = ShadowDialog.getLatestDialog();
-        View sorry = reject.findViewById(R.id.tv_sorry), other = reject.findViewById(R.id.tv_other);
-        assertTrue(sorry.isSelected());
-        other.performClick();
-        assertTrue(other.isSelected());
-        assertFalse(sorry.isSelected());
-        reject.findViewById(R.id.tv_reject).performClick();
-        String id = String.valueOf(UserPrefManager.getPrefLong("itemid", 0));
-        waitFor(() -> !post("get_my_take_car", "uid", uid, "ord_id", id).contains(first));
-        assertTrue(post("get_my_take_car", "uid", uid, "ord_id", id).matches(".*\"status\":[12].*"));
-        post("cancel_car", "uid", uid, "ord_id", id);
+    public void rejectOfferedDriverTwiceEndsEachOrderWithTheReasonShown() throws Exception {
+        loggedIn();
+        form(null);
+        String first = null;
+        for (String reason : new String[] {"其他", "不好意思弄错了"}) {    // called again on the same screen
+            ((TextView) m.findViewById(R.id.et_place)).setText("东长安街1号");
+            pickType("快递");
+            m.findViewById(R.id.tv_ok_call).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_driver_name) != null);
+            String offered = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_driver_name)).getText().toString();
+            assertEquals(first != null ? first : offered, offered);    // the rejected driver is free again
+            first = offered;
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+            Dialog reject = ShadowDialog.getLatestDialog();
+            View sorry = reject.findViewById(R.id.tv_sorry), other = reject.findViewById(R.id.tv_other);
+            assertTrue(sorry.isSelected());
+            if (reason.equals("其他")) {
+                other.performClick();
+                assertTrue(other.isSelected());
+                assertFalse(sorry.isSelected());
+            }
+            reject.findViewById(R.id.tv_reject).performClick();
+            Object order = serverOrder(UserPrefManager.getPrefLong("itemid", 0));
+            waitFor(() -> (int) ReflectionHelpers.getField(order, "status") == 5);
+            assertEquals(reason, ReflectionHelpers.getField(order, "reason"));
+            assertEquals(View.VISIBLE, m.findViewById(R.id.tv_ok_call).getVisibility());
+        }
     }
 
     @Test
@@ -168,6 +182,14 @@ public class MainCallTest extends AppTestBase {
         String id = String.valueOf(UserPrefManager.getPrefLong("itemid", 0));
         assertTrue(post("get_my_take_car", "uid", uid, "ord_id", id).contains("\"success\":true"));
         post("cancel_car", "uid", uid, "ord_id", id);
+    }
+
+    /** The server's own record of an order. */
+    private static Object serverOrder(long id) {
+        for (Object o : (List<?>) ReflectionHelpers.getField(SERVER, "orders")) {
+            if ((long) ReflectionHelpers.getField(o, "id") == id) return o;
+        }
+        throw new AssertionError("no order " + id);
     }
 
     @Test
