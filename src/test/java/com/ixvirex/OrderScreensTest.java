@@ -185,14 +185,17 @@ public class OrderScreensTest extends AppTestBase {
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("交易地点：" + ADDR, text(row, R.id.item_order_addr));
         assertEquals("名称：" + done.getString("uname"), text(row, R.id.item_driver_name));
+        assertEquals("状态：完成", text(row, R.id.item_driver_status));
         row.findViewById(R.id.item_order_pic).performClick();
         Intent show = shadowOf(list).getNextStartedActivity();
         assertEquals(ShowPicActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(System.getProperty("kdapp.host") + "/" + done.getString("pic"), show.getStringExtra("pic"));
 
-        post("comment", "uid", u.uid, "item_id", accepted(u.uid, "").getString("item_id"), "comment", "2");
+        String ongoing = accepted(u.uid, "").getString("item_id");
         lv.startRefreshing();
         waitFor(() -> lv.getAdapter().getCount() == 4);
+        assertEquals("状态：进行中", text(lv.getAdapter().getView(1, null, lv), R.id.item_driver_status));
+        post("comment", "uid", u.uid, "item_id", ongoing, "comment", "2");
 
         list.findViewById(R.id.tab_pre).performClick();
         waitForToast("暂无订单记录！");
