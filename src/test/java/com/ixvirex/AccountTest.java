@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -61,6 +62,9 @@ public class AccountTest extends AppTestBase {
                 .contains(service.getString(R.string.service)));
         reg.findViewById(R.id.tv_check).performClick();
         assertTrue(reg.findViewById(R.id.tv_check).isSelected());
+        for (int id : new int[] {R.id.tv_check, R.id.tv_code}) {    // white on the main colour or the countdown's grey
+            assertEquals(Color.WHITE, ((TextView) reg.findViewById(id)).getCurrentTextColor());
+        }
         type(reg, R.id.et_code, SERVER.lastCode(mobile));
         type(reg, R.id.et_pwd, "abc123");
         type(reg, R.id.et_repwd, "abc123");

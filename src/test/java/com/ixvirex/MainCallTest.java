@@ -177,11 +177,14 @@ public class MainCallTest extends AppTestBase {
             }
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m, Uri.fromFile(audio)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        long size = audio.length();
         m.findViewById(R.id.tv_audio_start).performClick();
         waitForToast("呼叫成功");
-        String id = String.valueOf(UserPrefManager.getPrefLong("itemid", 0));
-        assertTrue(post("get_my_take_car", "uid", uid, "ord_id", id).contains("\"success\":true"));
-        post("cancel_car", "uid", uid, "ord_id", id);
+        Object order = serverOrder(UserPrefManager.getPrefLong("itemid", 0));
+        assertEquals(3000, (int) ReflectionHelpers.getField(order, "duration"));
+        String file = ReflectionHelpers.getField(order, "audio");
+        assertEquals(size, ((HttpURLConnection) new URL(SERVER.url() + "/" + file).openConnection()).getContentLengthLong());
+        post("cancel_car", "uid", uid, "ord_id", "" + ReflectionHelpers.getField(order, "id"));
     }
 
     /** The server's own record of an order. */

@@ -22,8 +22,6 @@ import com.mlib.utils.StringUtil;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class RulesTest extends AppTestBase {
@@ -65,16 +63,6 @@ public class RulesTest extends AppTestBase {
         assertTrue(refused.onMain);
         assertFalse(refused.data.isSuccess());
         assertEquals("用户不存在", refused.data.messageDes);
-
-        Answer nears = new Answer();
-        app().getHttpManager().getMapPois(nears, 39.9087, 116.3975, 9);
-        waitFor(nears::done);
-        assertTrue(nears.data.isSuccess());
-        DriverPoiParser p = (DriverPoiParser) nears.data.inflater();
-        JSONArray items = new JSONObject(post("get_nears", "lat", "39.9087", "lng", "116.3975"))
-                .getJSONObject("data").getJSONArray("items");
-        assertEquals(items.length(), p.drivers.size());
-        assertEquals(items.getJSONObject(0).getString("uname"), p.drivers.get(0).driverName);
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.valterel.kdapp.R;
 
 /**
- * A screen whose content sits in activity_base beside the loading, error and no-data layouts.
+ * A screen whose content sits in activity_base beside the error and no-data layouts.
  */
 public class BaseNetActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class BaseNetActivity extends BaseActivity {
     }
 
     private void showOnly(int id) {
-        int[] ids = {R.id.include_contentLayout, R.id.loadingLayout, R.id.errorLayout, R.id.noDataLayout};
+        int[] ids = {R.id.include_contentLayout, R.id.errorLayout, R.id.noDataLayout};
         for (int i : ids) {
             findViewById(i).setVisibility(i == id ? View.VISIBLE : View.GONE);
         }

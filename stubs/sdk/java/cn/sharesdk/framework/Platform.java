@@ -22,7 +22,6 @@ public class Platform {
         private String title;
         private String text;
         private String imagePath;
-        private String url;
 
         public void setTitle(String title) {
             this.title = title;
@@ -36,11 +35,10 @@ public class Platform {
             this.imagePath = imagePath;
         }
 
+        /** The chooser shares the text, which carries the link: these are not kept. */
         public void setUrl(String url) {
-            this.url = url;
         }
 
-        /** The chooser shares the text and url only: these are not kept. */
         public void setTitleUrl(String titleUrl) {
         }
 
@@ -60,10 +58,6 @@ public class Platform {
 
         public String getImagePath() {
             return imagePath;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 }

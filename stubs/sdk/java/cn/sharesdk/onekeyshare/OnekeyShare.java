@@ -11,8 +11,8 @@ import cn.sharesdk.framework.Platform;
 import java.io.File;
 
 /**
- * The share dialog. show() asks the callback for the content and hands the title, text, link
- * and image to Android's share chooser, which stands in for the platform list.
+ * The share dialog. show() asks the callback for the content and hands the title, the text (with
+ * its link) and the image to Android's share chooser, which stands in for the platform list.
  */
 public class OnekeyShare {
 
@@ -20,15 +20,14 @@ public class OnekeyShare {
     private static final String SYSTEM_SHARE = "SystemShare";
 
     private String site;
-    private String siteUrl;
     private ShareContentCustomizeCallback callback;
 
     public void setSite(String site) {
         this.site = site;
     }
 
+    /** The callback's text carries the link. */
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     /** The chooser is always shown, so there is no silent share. */
@@ -49,22 +48,13 @@ public class OnekeyShare {
     public void show(Context context) {
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(site);
-        params.setUrl(siteUrl);
         if (callback != null) {
             callback.onShare(new Platform(SYSTEM_SHARE), params);
         }
 
-        String url = params.getUrl();
-        String text = params.getText();
-        if (text == null) {
-            text = url;
-        } else if (url != null && !text.contains(url)) {
-            text = text + " " + url;
-        }
-
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_SUBJECT, params.getTitle());
-        send.putExtra(Intent.EXTRA_TEXT, text);
+        send.putExtra(Intent.EXTRA_TEXT, params.getText());
         if (params.getImagePath() != null) {
             send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(params.getImagePath())));
             send.setType("image/*");

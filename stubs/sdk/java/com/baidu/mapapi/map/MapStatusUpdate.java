@@ -1,14 +1,6 @@
 // Stand-in for the Baidu map SDK (not the vendor code).
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
-/** A move of the map's centre. */
+/** A move of the map's centre: nothing is drawn, so it carries nothing. */
 public class MapStatusUpdate {
-
-    final LatLng target;
-
-    MapStatusUpdate(LatLng target) {
-        this.target = target;
-    }
 }
