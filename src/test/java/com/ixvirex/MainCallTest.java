@@ -182,8 +182,9 @@ public class MainCallTest extends AppTestBase {
         waitForToast("呼叫成功");
         Object order = serverOrder(UserPrefManager.getPrefLong("itemid", 0));
         assertEquals(3000, (int) ReflectionHelpers.getField(order, "duration"));
-        String file = ReflectionHelpers.getField(order, "audio");
-        assertEquals(size, ((HttpURLConnection) new URL(SERVER.url() + "/" + file).openConnection()).getContentLengthLong());
+        HttpURLConnection file = (HttpURLConnection) new URL(SERVER.url() + "/" + ReflectionHelpers.getField(order, "audio")).openConnection();
+        assertEquals(200, file.getResponseCode());
+        assertEquals(size, file.getContentLengthLong());
         post("cancel_car", "uid", uid, "ord_id", "" + ReflectionHelpers.getField(order, "id"));
     }
 
