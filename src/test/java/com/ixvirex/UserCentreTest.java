@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixvirex.entry.KDUserInfo;
 import com.ixvirex.ui.AboutActivity;
 import com.ixvirex.ui.AudioOrderActivity;
+import com.ixvirex.ui.LoginActivity;
 import com.ixvirex.ui.UserInfoActivity;
 import com.ixvirex.ui.UserProActivity;
 import com.mlib.utils.StringUtil;
@@ -141,6 +142,22 @@ public class UserCentreTest extends AppTestBase {
         assertFalse(app().isLogin());
         assertTrue(post("chg_nick_name", "uid", u.uid, "token", u.utoken, "nikeName", "x")
                 .contains("登录已失效"));
+    }
+
+    @Test
+    public void centreWithNoUserLogsInForTheMobileOrLeaves() throws Exception {
+        UserProActivity pro = Robolectric.setupActivity(UserProActivity.class);
+        assertEquals("未登录", text(pro, R.id.tv_uname));
+        UserInfoActivity info = open(pro, R.id.item_mobile, UserInfoActivity.class);
+        Intent login = shadowOf(info).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        loggedIn();
+        shadowOf(info).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals("请输入手机号码", ((TextView) info.findViewById(R.id.edit_mobile)).getHint().toString());
+        app().clearUserInfo();
+        pro.findViewById(R.id.tv_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(pro.isFinishing());
     }
 
     @Test

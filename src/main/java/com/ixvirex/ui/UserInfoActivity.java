@@ -86,7 +86,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@SuppressLint("CutPasteId")
 	private void initView() {
-		// initView also runs again after a successful login. Each stub is inflated once per pass.
+		// initView also runs again after a successful login. A stub inflated on the first pass is gone
+		// then, and its views are looked up in the content instead.
 		flag = getIntent().getIntExtra("flag", FLAG_ADD_NIKE);
 		findViewById(R.id.include_backBtn).setOnClickListener(this);
 		switch (flag) {
@@ -105,7 +106,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			moreTv = (TextView) findViewById(R.id.include_more_tv);
 			moreTv.setVisibility(View.INVISIBLE);
 			ViewStub vst2 = (ViewStub) findViewById(R.id.view_pwd);
-			View moView = vst2.inflate();
+			View moView = vst2 != null ? vst2.inflate() : findViewById(android.R.id.content);
 			TextView okTv = (TextView) moView.findViewById(R.id.tv_submit);
 			okTv.setOnClickListener(this);
 			mobileEt=(EditText) moView.findViewById(R.id.edit_mobile);
@@ -124,7 +125,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case FLAG_CHG_NIKE:
 			((TextView) findViewById(R.id.include_title_tv)).setText("修改昵称");
 			ViewStub vst3 = (ViewStub) findViewById(R.id.view_nick);
-			View nView = vst3.inflate();
+			View nView = vst3 != null ? vst3.inflate() : findViewById(android.R.id.content);
 			nikeEt = (EditText) nView.findViewById(R.id.edit_nike);
 			moreTv = (TextView) findViewById(R.id.include_more_tv);
 			moreTv.setVisibility(View.VISIBLE);

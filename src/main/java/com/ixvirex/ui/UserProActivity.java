@@ -168,7 +168,11 @@ public class UserProActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void httpExit() {
-		GApp.instance_2().getHttpManager().exit(this, user.uid, TOKEN_EXIT);
+		if (user != null) {
+			GApp.instance_2().getHttpManager().exit(this, user.uid, TOKEN_EXIT);
+		} else {
+			clearUser();
+		}
 	}
 
 	@Override
