@@ -1,6 +1,8 @@
 package com.ixvirex.entry;
 
-public class DriverInfo {
+import java.io.Serializable;
+
+public class DriverInfo implements Serializable {
   public long driverId = 0;
   public String IDs = "";
   public String driverName = "";

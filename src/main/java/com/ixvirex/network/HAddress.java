@@ -18,7 +18,7 @@ public interface HAddress {
   String URL_GET_ABOUT = APP_HOST + PRE + "/userapi.aspx?action=get_aboute";
   String URL_GET_MY_ORDERS = APP_HOST + PRE + "/mainapi.aspx?action=get_my_items";
   String URL_GET_MY_ORDER = APP_HOST + PRE + "/mainapi.aspx?action=get_ordering_info";
-  String URL_UPDATE = APP_HOST + PRE + "/mianapi.aspx?action=updatelanandlng";
+  String URL_UPDATE = APP_HOST + PRE + "/mainapi.aspx?action=updatelanandlng";
   String URL_CHG_NIKE = APP_HOST + PRE + "/userapi.aspx?action=chg_nick_name";
   String URL_CHG_MOBILE = APP_HOST + PRE + "/userapi.aspx?action=chg_mobile";
   String URL_GET_MYCARD = APP_HOST + PRE + "/mainapi.aspx?action=get_my_take_car";

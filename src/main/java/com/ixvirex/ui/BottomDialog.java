@@ -50,9 +50,8 @@ public class BottomDialog extends Dialog  implements
 
         if (mContentView != null) {
             mContentView = null;
-        } else {
-            super.dismiss();
         }
+        super.dismiss();
     }
 
     @Override

@@ -179,8 +179,8 @@ public class FragmentOrder extends BaseFragment implements UICallBack {
             temp.cmtTv.setText(cmtSp);
 
             temp.finishTv.setText(orderInfo.finishDate);
-            temp.orderDateTv.setText(getTextColorSp("交易时间：" + orderInfo.orderDate, "交易时间"));
-            temp.orderAddrTv.setText(getTextColorSp("交易地点：" + orderInfo.orderAddr, "交易地点"));
+            temp.orderDateTv.setText(getTextColorSp("交易时间：" + orderInfo.orderDate, "交易时间："));
+            temp.orderAddrTv.setText(getTextColorSp("交易地点：" + orderInfo.orderAddr, "交易地点："));
 
             DriverInfo driverInfo = orderInfo.driver;
             if (driverInfo != null) {
@@ -190,6 +190,12 @@ public class FragmentOrder extends BaseFragment implements UICallBack {
                 temp.driverIdsTv.setText(getTextColorSp("证件：" + driverInfo.carNo, "证件："));
                 temp.driverMobileTv.setText(getTextColorSp("手机：" + driverInfo.mobile, "手机："));
                 temp.driverType.setText(getTextColorSp("类别：" + driverInfo.carType, "类别："));
+            } else {
+                // A recycled row may still show another order's driver.
+                temp.driverNameTv.setText("名称：");
+                temp.driverIdsTv.setText("证件：");
+                temp.driverMobileTv.setText("手机：");
+                temp.driverType.setText("类别：");
             }
 
             // Status 0 shows 进行中, and any other value shows 完成.

@@ -229,7 +229,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                     year = getYearDate(date,1);
                     int month = getYearDate(date,2);
                     int day = getYearDate(date,3);
-                    daysStr = String.valueOf(year) + "-" + String.valueOf(month+1) + "-" + String.valueOf(day);
+                    daysStr = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
                 }
                 year =  getYearDate(date,1);
                 int month = getYearDate(date,2);
