@@ -732,9 +732,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.iv_audio_del:
 			File audiof = new File(CallOption.audiofile);
 			if (audiof.exists()) {
-				// deleteOnExit only marks the file to be removed when the VM exits. It stays on
-				// disk until then.
-				audiof.deleteOnExit();
+				audiof.delete();
 			}
 			audioPath = null;
 			findViewById(R.id.iv_audio_del).setVisibility(View.GONE);
@@ -806,6 +804,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			MediaPlayer player = MediaPlayer.create(this, Uri.fromFile(new File(
 					path)));
 			int time = player.getDuration();
+			player.release();
 			info.duration = time;
 			audioView.setVisibility(View.GONE);
 			httpCall(info);
@@ -1249,6 +1248,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			mBaiduMap = null;
 		}
 		selectedStr = "";
+		if (tt != null) {
+			tt.cancel();
+		}
 	}
 
 	@Override
@@ -1287,9 +1289,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		case TOKEN_CONTINUM_CALL:
 			break;
 		case TOKEN_CALL_CARD:
-			// The form selection is cleared whether the call succeeded or not.
+			// The form selection is cleared and the order screen's hold on polling ends, whether
+			// the call succeeded or not.
 			selectedStr = "";
 			imgPath = "";
+			isOrder = false;
 			if (resultData != null && resultData.isSuccess()) {
 				try {
 					JSONObject obj = new JSONObject(resultData.getDataStr());
@@ -1491,7 +1495,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * Polls the order status every Global.HTTP_TIME ms from a Timer thread. The first poll that
 	 * finds no user, option other than 0x1, or isOrder set stops the timer.
 	 */
-	private void initLongHttp() {
+	private synchronized void initLongHttp() {
 		ttimer = new Timer();
 		ttimer.schedule(new TimerTask() {
 
@@ -1516,7 +1520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Also resets the countdown seconds. The countdown timer itself is not cancelled here.
 	 */
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		times = Global.TIME;
 		if (ttimer != null) {
 			ttimer.cancel();

@@ -45,26 +45,29 @@ public class CallOption {
             mRecorder.start();
         } catch (Exception e) {
             LogUtil.show("LOG", "prepare() failed");
+            stopAudio();
         }
         return mRecorder;
     }
 
     public void stopAudio() {
         if (mRecorder != null) {
-            // MediaRecorder.stop throws if nothing was recorded; the error is ignored and the
-            // field is cleared either way.
+            // MediaRecorder.stop throws if nothing was recorded; the error is ignored, and the
+            // recorder is released and the field cleared either way.
             try {
                 mRecorder.stop();
-                mRecorder.release();
             } catch (Exception e) {
             }
+            mRecorder.release();
         }
         mRecorder = null;
     }
 
     public void statrtPlay(String path) {
-        // A null or empty path is skipped without creating a player.
+        // A null or empty path is skipped without creating a player. A player from an earlier
+        // play is stopped and released first.
         if (!StringUtil.isEmptyString(path)) {
+            stopPlay();
             mPlayer = new MediaPlayer();
             try {
                 mPlayer.setDataSource(path);

@@ -57,6 +57,7 @@ public class FragmentOrder extends BaseFragment implements UICallBack {
         // With no saved user, this opens login instead of sending a request. The result for
         // request code 11 goes to the hosting activity, not to this fragment.
         if (u == null) {
+            lv.stopRefresh();
             LoginActivity.startLoginActivity(getActivity(), 11);
         } else {
             // Tab 0 requests type 1 and any other tab requests type 2. Both use token 11, the only
