@@ -1305,14 +1305,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							itemId = root.optLong("ord_id");
 							UserPrefManager.setPrefLong("itemid", itemId);
 							GApp.instance_2().option = 0x1;
-							isOrder = false;
 							initLongHttp();
 							selectedStr = "";
 							ToastUtil.showShort("呼叫成功");
 						}
 					}
 				} catch (JSONException e) {
-					isOrder = false;
 					e.printStackTrace();
 				}
 
