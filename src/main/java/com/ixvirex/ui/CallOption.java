@@ -65,7 +65,7 @@ public class CallOption {
 
     public void statrtPlay(String path) {
         // A null or empty path is skipped without creating a player. A player from an earlier
-        // play is stopped and released first.
+        // play is stopped and released first, and one that fails to play is released at once.
         if (!StringUtil.isEmptyString(path)) {
             stopPlay();
             mPlayer = new MediaPlayer();
@@ -75,17 +75,19 @@ public class CallOption {
                 mPlayer.start();
             } catch (Exception e) {
                 LogUtil.show("播放失败");
+                stopPlay();
             }
         }
     }
 
     public void stopPlay() {
         if (mPlayer != null) {
+            // stop throws on a player that never started; it is released either way.
             try {
                 mPlayer.stop();
-                mPlayer.release();
             } catch (Exception e) {
             }
+            mPlayer.release();
         }
         mPlayer = null;
     }
