@@ -35,7 +35,7 @@ public class GApp extends Application {
 
     private KDUserInfo userInfo;
 
-    public static GApp instance_2() {
+    public static GApp instance() {
         return instance;
     }
 

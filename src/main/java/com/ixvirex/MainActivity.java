@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts the map, the order form, the voice-call panel and the call/driver dialogs. It drives the
- * call flow through the shared GApp.instance_2().option value: httpCall sets 0x1 while waiting,
+ * call flow through the shared GApp.instance().option value: httpCall sets 0x1 while waiting,
  * receptDialog sets 0x2 while a driver is shown, an accepted order sets 0x3, and 0x0 means no call
  * in progress.
  */
@@ -173,14 +173,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					waitDialog.dismiss();
 					// If the call already got a driver or was cancelled, option is no longer 0x1,
 					// so no "no answer" prompt appears.
-					if (GApp.instance_2().option == 0x1) {
+					if (GApp.instance().option == 0x1) {
 						WaitingDialog("对不起！", "暂无人应答，可能业务忙", 2,
 								new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
 										waitDialog.dismiss();
-										GApp.instance_2().option = 0x0;
+										GApp.instance().option = 0x0;
 										dialogStatus = 0x0;
 										showPopUp(true);
 										cancelCall();
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void initXg() {
 		if (user == null) {
-			user = GApp.instance_2().getUserInfo();
+			user = GApp.instance().getUserInfo();
 		}
 		tt = new Timer();
 		tt.schedule(new TimerTask() {
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void httpGetPoi(LatLng mlLng) {
-		GApp.instance_2()
+		GApp.instance()
 				.getHttpManager()
 				.getMapPois(this, mlLng.latitude, mlLng.longitude,
 						TOKEN_GET_POIS);
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.tv_order:
 			// The address and types go to OrderActivity and are cleared here. isOrder stops
 			// polling and checkIn until that screen returns.
-			if (GApp.instance_2().isLogin()) {
+			if (GApp.instance().isLogin()) {
 				KdOrderInfo kds = new KdOrderInfo();
 				kds.orderAddr = addr;
 				kds.orderDate = "";
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.tv_audio:
-			if (GApp.instance_2().isLogin()) {
+			if (GApp.instance().isLogin()) {
 				findViewById(R.id.iv_audio_del).setVisibility(View.GONE);
 				if (placeEt != null) {
 					// The edit text is read again because the user may have typed over the located
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					.setImageResource(R.drawable.icon_audio_none);
 			break;
 		case R.id.include_backBtn:
-			if (GApp.instance_2().isLogin()) {
+			if (GApp.instance().isLogin()) {
 				Intent it = new Intent(this, UserProActivity.class);
 				startActivity(it);
 			} else {
@@ -858,18 +858,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void httpCall(KdOrderInfo order) {
 
-		if (GApp.instance_2().isLogin()) {
+		if (GApp.instance().isLogin()) {
 			dialogStatus = 0x0;
-			GApp.instance_2().option = 0x1;
+			GApp.instance().option = 0x1;
 			showWaitingDialog("您的交易信息已发出，请耐心等待！");
-			String uid = GApp.instance_2().getUserInfo().uid;
+			String uid = GApp.instance().getUserInfo().uid;
 			String saddr = order.orderAddr;
 			String date = order.orderDate;
 			imgPath = order.picUrl;
 			audioPath = order.audioUrl;
 			int type = order.from;
 			String selectStr = order.cardType;
-			GApp.instance_2()
+			GApp.instance()
 					.getHttpManager()
 					.callCard(this, uid, saddr, date, imgPath, audioPath,
 							selectStr, type, order.duration, TOKEN_CALL_CARD);
@@ -953,7 +953,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * until the accept reply sets it to 0x3.
 	 */
 	private void receptDialog(DriverInfo driver) {
-		GApp.instance_2().option = 0x2;
+		GApp.instance().option = 0x2;
 		View vs = LayoutInflater.from(this).inflate(R.layout.view_recept, null);
 		TextView nameTv = (TextView) vs.findViewById(R.id.tv_driver_name);
 		TextView idsTv = (TextView) vs.findViewById(R.id.tv_driver_ids);
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						// Rejecting clears the countdown and the call state, then asks for a
 						// reason in rejectDialog.
 						times = 0x0;
-						GApp.instance_2().option = 0x0;
+						GApp.instance().option = 0x0;
 						showPopUp(true);
 						rejectDialog();
 					}
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onClick(View v) {
 						waitDialog.dismiss();
-						GApp.instance_2().option = 0x1;
+						GApp.instance().option = 0x1;
 						acceptDriver();
 					}
 				});
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 					times = Global.TIME;
 					timer = null;
-					if (GApp.instance_2().option == 0x1) {
+					if (GApp.instance().option == 0x1) {
 						dialogStatus = 0x0;
 						updateTimer.sendEmptyMessage(0x3);
 					}
@@ -1088,10 +1088,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void cancelCall() {
 		if (user == null) {
-			user = GApp.instance_2().getUserInfo();
+			user = GApp.instance().getUserInfo();
 		}
 		if (user != null) {
-			GApp.instance_2()
+			GApp.instance()
 					.getHttpManager()
 					.cancelCallCar(this, user.uid, itemId, TOKEN_CANCEL_CALL);
 		}
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void waitCall() {
 		if (user != null) {
-			GApp.instance_2()
+			GApp.instance()
 					.getHttpManager()
 					.continueWait(this, user.uid, itemId, TOKEN_CONTINUM_CALL);
 		}
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void rejectDriver() {
 		if (!StringUtil.isEmptyString(sorryStr)) {
-			GApp.instance_2()
+			GApp.instance()
 					.getHttpManager()
 					.rejectDriver(this, user.uid, itemId, sorryStr,
 							TOKEN_REJECT_DRIVER);
@@ -1115,7 +1115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void acceptDriver() {
-		GApp.instance_2()
+		GApp.instance()
 				.getHttpManager()
 				.receptDriver(this, user.uid, itemId, TOKEN_ACCEPT_DRIVER);
 	}
@@ -1216,12 +1216,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			initLongHttp();
 		}
 		checkIn();
-		if (GApp.instance_2().option == 0x3) {
+		if (GApp.instance().option == 0x3) {
 			showStatus("已接受订单，点击查看");
 			imgPath = "";
 			showPopUp(false);
 		}
-		if (GApp.instance_2().option == 0x0) {
+		if (GApp.instance().option == 0x0) {
 			hideStatus();
 		}
 	}
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				showStatus("已接受订单，点击查看");
 				selectedStr = "";
 				imgPath = "";
-				GApp.instance_2().option = 0x3;
+				GApp.instance().option = 0x3;
 				stopTimer();
 			}
 			break;
@@ -1279,7 +1279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// Any non-null reply counts as cancelled. isSuccess is not checked here.
 			if (resultData != null) {
 				itemId = 0x0;
-				GApp.instance_2().option = 0x0;
+				GApp.instance().option = 0x0;
 				selectedStr = "";
 				stopTimer();
 				imgPath = "";
@@ -1304,7 +1304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							// starts with option 0x1.
 							itemId = root.optLong("ord_id");
 							UserPrefManager.setPrefLong("itemid", itemId);
-							GApp.instance_2().option = 0x1;
+							GApp.instance().option = 0x1;
 							initLongHttp();
 							selectedStr = "";
 							ToastUtil.showShort("呼叫成功");
@@ -1318,8 +1318,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case TOKEN_GETORDER:
 			if (resultData != null && resultData.isSuccess()) {
-				GApp.instance_2().option = 0x3;
-				if (GApp.instance_2().option == 0x3) {
+				GApp.instance().option = 0x3;
+				if (GApp.instance().option == 0x3) {
 					imgPath = "";
 					showPopUp(false);
 					showStatus("已接受订单，点击查看");
@@ -1362,24 +1362,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								waitDialog.dismiss();
 							}
 							itemId = ko.orderId;
-							if (GApp.instance_2().option == 0x1) {
+							if (GApp.instance().option == 0x1) {
 								receptDialog(dr);
 							}
 						}
 					}
 					break;
 				case 0x3:
-					GApp.instance_2().option = 0x3;
+					GApp.instance().option = 0x3;
 					showStatus("已接受订单，点击查看");
 					break;
 				case 0x5:
-					GApp.instance_2().option = 0x0;
+					GApp.instance().option = 0x0;
 					itemId = 0x0;
 					stopTimer();
 					hideStatus();
 					break;
 				case 0x4:
-					GApp.instance_2().option = 0x4;
+					GApp.instance().option = 0x4;
 					itemId = 0x0;
 					stopTimer();
 					break;
@@ -1389,7 +1389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		default:
 			// Every token without its own case, including TOKEN_REJECT_DRIVER, resets the call
 			// state to 0x0.
-			GApp.instance_2().option = 0x0;
+			GApp.instance().option = 0x0;
 			break;
 
 		}
@@ -1436,8 +1436,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} else if (requestCode == TOKEN_LOGIN) {
 			if (resultCode == RESULT_OK) {
-				if (GApp.instance_2().isLogin()) {
-					user = GApp.instance_2().getUserInfo();
+				if (GApp.instance().isLogin()) {
+					user = GApp.instance().getUserInfo();
 				}
 			} else {
 				user = null;
@@ -1500,11 +1500,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				if (user == null) {
-					user = GApp.instance_2().getUserInfo();
+					user = GApp.instance().getUserInfo();
 				}
-				int stype = GApp.instance_2().option;
+				int stype = GApp.instance().option;
 				if (user != null && stype == 0x1 && !isOrder) {
-					GApp.instance_2()
+					GApp.instance()
 							.getHttpManager()
 							.getMyReport(MainActivity.this, user.uid, itemId,
 									TOKEN_LONG_HTTP);
@@ -1531,9 +1531,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * accepted.
 	 */
 	private void checkIn() {
-		user = GApp.instance_2().getUserInfo();
+		user = GApp.instance().getUserInfo();
 		if (user != null && !isOrder) {
-			GApp.instance_2().getHttpManager()
+			GApp.instance().getHttpManager()
 					.getMyOrdering(this, user.uid, 2, TOKEN_GETORDER);
 		}
 	}

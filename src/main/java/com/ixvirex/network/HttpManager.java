@@ -113,8 +113,8 @@ public class HttpManager extends WTHttpManager implements HAddress {
     params.put("mobile", mobile);
     params.put("type", type);
     String utoken = "123";
-    if(type != 1 && GApp.instance_2().isLogin()){
-      utoken = GApp.instance_2().getUserInfo().utoken;
+    if(type != 1 && GApp.instance().isLogin()){
+      utoken = GApp.instance().getUserInfo().utoken;
     }
     params.put("token", utoken);
     MapPostPacket post = new MapPostPacket(URL_SEND_CODE, params);

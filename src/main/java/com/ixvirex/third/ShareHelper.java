@@ -53,7 +53,7 @@ public class ShareHelper {
     public File getLogoFile(){
         File logoFile = new File(Global.PHOTO_PATH, "logo");
         if (!logoFile.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeResource(GApp.instance_2().getResources(), R.drawable.icon_logo);
+            Bitmap bitmap = BitmapFactory.decodeResource(GApp.instance().getResources(), R.drawable.icon_logo);
             FileUtil.saveDrawableToCache(bitmap, logoFile.getAbsolutePath());
         }
         return logoFile;

@@ -143,7 +143,7 @@ public class ChargePwdActivity extends BaseActivity implements View.OnClickListe
     private void httpUpdate(String mobile, String code, String pwd, String repwd) {
        
         showProgressDialog("正在重置密码...");
-        GApp.instance_2().getHttpManager().resetPwd(
+        GApp.instance().getHttpManager().resetPwd(
                 this, mobile, code, pwd, repwd,TOKEN_FORGET);
         
     }
@@ -151,7 +151,7 @@ public class ChargePwdActivity extends BaseActivity implements View.OnClickListe
     private void httpSend(String mobile) {
        
         showProgressDialog("正在获取验证码...");
-        GApp.instance_2().getHttpManager().getCode(this, mobile,2,TOKEN_SEND_CODE);
+        GApp.instance().getHttpManager().getCode(this, mobile,2,TOKEN_SEND_CODE);
     }
     
     /**

@@ -43,7 +43,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         
-        u = GApp.instance_2().getUserInfo();
+        u = GApp.instance().getUserInfo();
         itemId = getIntent().getStringExtra(KEY_ITEM);
         
         findViewById(R.id.include_backBtn).setOnClickListener(this);
@@ -104,7 +104,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // Without a logged-in user nothing is sent and no progress dialog appears.
         if(u!=null) {
             showProgressDialog("评论中...");
-            GApp.instance_2().getHttpManager().Comment(
+            GApp.instance().getHttpManager().Comment(
                     this, u.uid, itemId, cmt, TOKEN_COMMENT);
         }
     }
@@ -125,7 +125,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 if(res.isSuccess()) {
                     // On success option on the app object is reset to 0 and the caller gets
                     // RESULT_OK.
-                    GApp.instance_2().option = 0;
+                    GApp.instance().option = 0;
                     setResult(RESULT_OK);
                     finish();
                 }else {

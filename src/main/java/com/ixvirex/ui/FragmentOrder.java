@@ -53,7 +53,7 @@ public class FragmentOrder extends BaseFragment implements UICallBack {
     }
 
     private void getHttpOrderBy() {
-        KDUserInfo u = GApp.instance_2().getUserInfo();
+        KDUserInfo u = GApp.instance().getUserInfo();
         // With no saved user, this opens login instead of sending a request. The result for
         // request code 11 goes to the hosting activity, not to this fragment.
         if (u == null) {
@@ -63,9 +63,9 @@ public class FragmentOrder extends BaseFragment implements UICallBack {
             // Tab 0 requests type 1 and any other tab requests type 2. Both use token 11, the only
             // token onSuccessful handles.
             if (tabInt == 0) {
-                GApp.instance_2().getHttpManager().getHisOrder(this, u.uid,1,11);
+                GApp.instance().getHttpManager().getHisOrder(this, u.uid,1,11);
             } else {
-                GApp.instance_2().getHttpManager().getHisOrder(this, u.uid,2,11);
+                GApp.instance().getHttpManager().getHisOrder(this, u.uid,2,11);
             }
         }
     }

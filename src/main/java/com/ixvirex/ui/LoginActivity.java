@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void httpLogin(String mobile, String pwd) {
         showProgressDialog("登录中...");
-        GApp.instance_2().getHttpManager()
+        GApp.instance().getHttpManager()
                 .login(this, mobile, "1", pwd, TOEK_LOGIN);
     }
 
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (p.userInfo != null) {
                         // The result is set before finish so the caller receives it.
                         setResult(RESULT_OK);
-                        GApp.instance_2().saveUserInfo(p.userInfo);
+                        GApp.instance().saveUserInfo(p.userInfo);
                         ToastUtil.showShort("登录成功！");
                         finish();
                     } else {

@@ -42,7 +42,7 @@ public class MyOrderListActivity extends BaseNetActivity implements
     private void initView() {
         // The user is read once here. getOrder needs it non-null, so this screen must open only
         // after login.
-        u = GApp.instance_2().getUserInfo();
+        u = GApp.instance().getUserInfo();
         findViewById(R.id.include_backBtn).setOnClickListener(this);
         setTitleView("交易进行中", null);
 
@@ -137,7 +137,7 @@ public class MyOrderListActivity extends BaseNetActivity implements
 
     private void getOrder() {
         showProgressDialog("正在获取进行中的订单！");
-        GApp.instance_2().getHttpManager()
+        GApp.instance().getHttpManager()
                 .getMyOrdering(MyOrderListActivity.this, u.uid, 2, TOKEN_GETORDER);
     }
 

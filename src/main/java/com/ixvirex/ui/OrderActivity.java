@@ -84,7 +84,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     	// Callers must put a KdOrderInfo under key, because its fields are read below without a
     	// null check.
     	order = (KdOrderInfo) it.getSerializableExtra(key);
-    	user = GApp.instance_2().getUserInfo();
+    	user = GApp.instance().getUserInfo();
     	
 		findViewById(R.id.include_backBtn).setOnClickListener(this);
 		((TextView)findViewById(R.id.include_title_tv)).setText("预约");

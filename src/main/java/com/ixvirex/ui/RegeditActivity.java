@@ -187,13 +187,13 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
 	private void httpRegedit(String mobile, String code, String pwd, String repwd)
 	{
 		showProgressDialog("正在注册...");
-		GApp.instance_2().getHttpManager().regedit(this, mobile, code, pwd, repwd, TOKEN_REGEDIT);
+		GApp.instance().getHttpManager().regedit(this, mobile, code, pwd, repwd, TOKEN_REGEDIT);
 	}
 	
 	private void httpSend(String mobile)
 	{
 		showProgressDialog("正在获取验证码...");
-		GApp.instance_2().getHttpManager().getCode(this, mobile, 1, TOKEN_SEND_CODE);
+		GApp.instance().getHttpManager().getCode(this, mobile, 1, TOKEN_SEND_CODE);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
 			    	parser.parser(resultData.getDataStr());
 			    	if (parser.userInfo != null)
 			    	{
-			    		GApp.instance_2().saveUserInfo(parser.userInfo);
+			    		GApp.instance().saveUserInfo(parser.userInfo);
 			    		ToastUtil.showShort("注册成功！");
 			    		// Request code 11 is handled in onActivityResult.
 			    		UserInfoActivity.startUserInfo(this, 0, 11);

@@ -113,7 +113,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			codeEt = (EditText) moView.findViewById(R.id.et_code);
 			codeTv = (TextView)moView.findViewById(R.id.tv_code);
 			codeTv.setOnClickListener(this);
-			user = GApp.instance_2().getUserInfo();
+			user = GApp.instance().getUserInfo();
 			if (user != null) {
 				mobileEt.setHint("请输入手机号码");
 			}else{
@@ -131,7 +131,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			moreTv.setVisibility(View.VISIBLE);
 			moreTv.setText("保存");
 			moreTv.setOnClickListener(this);
-			 user = GApp.instance_2().getUserInfo();
+			 user = GApp.instance().getUserInfo();
 			if (user != null) {
 				nikeEt.setText(user.nikeName);
 			}else{
@@ -188,10 +188,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void httpAddNike() {
-		KDUserInfo userInfo = GApp.instance_2().getUserInfo();
+		KDUserInfo userInfo = GApp.instance().getUserInfo();
 		if (userInfo != null) {
 			showProgressDialog("提交数据...");
-			GApp.instance_2().getHttpManager()
+			GApp.instance().getHttpManager()
 			.addNikeName(this, uname, userInfo.uid, userInfo.utoken, TOKEN_ADD_NIKE);
 		}else{
 			LoginActivity.startLoginActivity(this, 11);
@@ -273,20 +273,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void httpUpdateNike(String nike) {
 		if (user != null) {
 			showProgressDialog("修改中...");
-			GApp.instance_2().getHttpManager().updateNikeName(this, user.uid, user.utoken, nike, TOKEN_CHG_NIKE);
+			GApp.instance().getHttpManager().updateNikeName(this, user.uid, user.utoken, nike, TOKEN_CHG_NIKE);
 		}
 	}
 
 	private void httpUpdateMobile(String m,String code) {
 		if (user != null) {
 			showProgressDialog("修改中...");
-			GApp.instance_2().getHttpManager().updateMobile(this, user.uid, user.utoken, code, m, TOKEN_CHG_PWD);
+			GApp.instance().getHttpManager().updateMobile(this, user.uid, user.utoken, code, m, TOKEN_CHG_PWD);
 		}
 	}
 	
 	private void httpSend(String mobile){
 		showProgressDialog("正在获取验证码...");
-		GApp.instance_2().getHttpManager().getCode(this, mobile, 4,TOKEN_SEND_CODE);
+		GApp.instance().getHttpManager().getCode(this, mobile, 4,TOKEN_SEND_CODE);
 	}
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
@@ -302,9 +302,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (resultData.isSuccess()) {
 					// The cached user is updated and saved before finishing, so the caller
 					// re-reads the new nickname on RESULT_OK.
-					KDUserInfo user = GApp.instance_2().getUserInfo();
+					KDUserInfo user = GApp.instance().getUserInfo();
 					user.nikeName = uname;
-					GApp.instance_2().saveUserInfo(user);
+					GApp.instance().saveUserInfo(user);
 					setResult(RESULT_OK);
 					finish();
 				} else {
@@ -315,9 +315,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case TOKEN_CHG_NIKE:
 			if (resultData != null) {
 				if (resultData.isSuccess()) {
-					KDUserInfo user = GApp.instance_2().getUserInfo();
+					KDUserInfo user = GApp.instance().getUserInfo();
 					user.nikeName = uname;
-					GApp.instance_2().saveUserInfo(user);
+					GApp.instance().saveUserInfo(user);
 					setResult(RESULT_OK);
 					ToastUtil.showShort("修改成功");
 					finish();
@@ -329,10 +329,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case TOKEN_CHG_PWD:
 			if (resultData != null) {
 				if (resultData.isSuccess()) {
-					KDUserInfo user = GApp.instance_2().getUserInfo();
+					KDUserInfo user = GApp.instance().getUserInfo();
 					// mobile holds the number that was validated when the form was submitted.
 					user.mobile=mobile;
-					GApp.instance_2().saveUserInfo(user);
+					GApp.instance().saveUserInfo(user);
 					ToastUtil.showShort("修改成功");
 					setResult(Activity.RESULT_OK);
 					finish();

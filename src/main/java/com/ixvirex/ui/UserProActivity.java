@@ -52,7 +52,7 @@ public class UserProActivity extends BaseActivity implements View.OnClickListene
 
 	private void initView() {
 		findViewById(R.id.include_backBtn).setOnClickListener(this);
-		user = GApp.instance_2().getUserInfo();
+		user = GApp.instance().getUserInfo();
 		findViewById(R.id.include_backBtn).setOnClickListener(this);
 		((TextView) findViewById(R.id.include_title_tv)).setText("个人中心");
 		((TextView) findViewById(R.id.include_more_tv)).setText("");
@@ -169,7 +169,7 @@ public class UserProActivity extends BaseActivity implements View.OnClickListene
 
 	private void httpExit() {
 		if (user != null) {
-			GApp.instance_2().getHttpManager().exit(this, user.uid, TOKEN_EXIT);
+			GApp.instance().getHttpManager().exit(this, user.uid, TOKEN_EXIT);
 		} else {
 			clearUser();
 		}
@@ -184,7 +184,7 @@ public class UserProActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void clearUser() {
-		GApp.instance_2().clearUserInfo();
+		GApp.instance().clearUserInfo();
 		finish();
 	}
 
@@ -201,7 +201,7 @@ public class UserProActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 11 && resultCode == RESULT_OK) {
 			// The user is re-read because the edit screen saves a changed copy through GApp.
-			user = GApp.instance_2().getUserInfo();
+			user = GApp.instance().getUserInfo();
 			if (user != null) {
 				unameTv.setText(user.nikeName);
 				idTv.setText(user.mobile);

@@ -36,7 +36,7 @@ public class VersionOption {
      * The callback gets a message when the check has ended (answer or failure).
      */
     public static void showVersion(final Activity activity, final Handler.Callback callback) {
-        GApp.instance_2().getHttpManager().getVersion(new UICallBack() {
+        GApp.instance().getHttpManager().getVersion(new UICallBack() {
             @Override
             public void onNetError(int code, String msg, int extra, int token) {
                 callback.handleMessage(Message.obtain());
@@ -94,7 +94,7 @@ public class VersionOption {
         progress.show();
         File apk = new File(Global.APP_PATH, "kdapp.apk");
         apk.getParentFile().mkdirs();
-        GApp.instance_2().getHttpManager().downloadFile(new FileCallBack() {
+        GApp.instance().getHttpManager().downloadFile(new FileCallBack() {
             @Override
             public void onProgress(long done, long total, int token) {
                 if (total > 0) {
