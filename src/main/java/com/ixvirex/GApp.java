@@ -28,8 +28,8 @@ public class GApp extends Application {
 
     private static GApp instance;
 
-    /** The call state that MainActivity drives: 0x0 none, 0x1 waiting, 0x2 driver shown, 0x3 accepted. */
-    public int option = 0x0;
+    /** The call state that MainActivity drives: 0 none, else one of its STATUS_ values. */
+    public int option = 0;
 
     private HttpManager httpManager;
 

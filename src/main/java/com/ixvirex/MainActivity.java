@@ -71,9 +71,9 @@ import org.json.JSONObject;
 
 /**
  * Hosts the map, the order form, the voice-call panel and the call/driver dialogs. It drives the
- * call flow through the shared GApp.instance().option value: httpCall sets 0x1 while waiting,
- * receptDialog sets 0x2 while a driver is shown, an accepted order sets 0x3, and 0x0 means no call
- * in progress.
+ * call flow through the shared GApp.instance().option value: httpCall sets STATUS_CALL while
+ * waiting, receptDialog sets STATUS_ORDER while a driver is shown, an accepted order sets
+ * STATUS_DOING, and 0 means no call in progress.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
 		UICallBack {
@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private static final int REQUEST_SELECT_PHOTO = 0x93;
 
 	/**
-	 * These share their numbers (2 to 5) with the item_status cases handled in the TOKEN_LONG_HTTP
-	 * branch of onSuccessful.
+	 * Also the order statuses (2 to 5) that the TOKEN_LONG_HTTP branch of onSuccessful reads into
+	 * item_status.
 	 */
 	public static final int STATUS_CALL = 0x1;
 	public static final int STATUS_ORDER = 0x2;
@@ -103,12 +103,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private static final int TOKEN_LONG_HTTP = 0x342;
 
 	// 界面状态值
-	int status = 0x0;
+	int status = 0;
 
 	/**
 	 * The order status from the last TOKEN_LONG_HTTP poll reply.
 	 */
-	int item_status = 0x0;
+	int item_status = 0;
 
 	View statuView;
 
@@ -146,42 +146,42 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	Dialog picDialog = null;
 	Dialog waitDialog = null;
 	/**
-	 * 0x1 while a WaitingDialog is showing. That method does nothing until this is reset to 0x0,
+	 * 1 while a WaitingDialog is showing. That method does nothing until this is reset to 0,
 	 * so prompts cannot stack.
 	 */
-	private int dialogStatus = 0x0;
+	private int dialogStatus = 0;
 	private String sorryStr = "不好意思弄错了";
 
 	/**
 	 * Seconds left in the waiting countdown. It is changed on the Timer thread and shown through
-	 * updateTimer message 0x2.
+	 * updateTimer message 2.
 	 */
 	private int times = 0;
 
 	/**
-	 * Timer tasks run off the UI thread, so they post here. 0x2 refreshes the countdown text, 0x3
-	 * means time ran out, and 0x6 is an address poll.
+	 * Timer tasks run off the UI thread, so they post here. 2 refreshes the countdown text, 3 means
+	 * time ran out, and 6 is an address poll.
 	 */
 	private Handler updateTimer = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 0x2) {
+			if (msg.what == 2) {
 				if (timerTv != null && waitDialog.isShowing()) {
 					timerTv.setText("还有" + times + "秒");
 				}
-			} else if (msg.what == 0x3) {
+			} else if (msg.what == 3) {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
-					// If the call already got a driver or was cancelled, option is no longer 0x1,
+					// If the call already got a driver or was cancelled, option is no longer STATUS_CALL,
 					// so no "no answer" prompt appears.
-					if (GApp.instance().option == 0x1) {
+					if (GApp.instance().option == STATUS_CALL) {
 						WaitingDialog("对不起！", "暂无人应答，可能业务忙", 2,
 								new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
 										waitDialog.dismiss();
-										GApp.instance().option = 0x0;
-										dialogStatus = 0x0;
+										GApp.instance().option = 0;
+										dialogStatus = 0;
 										showPopUp(true);
 										cancelCall();
 									}
@@ -194,13 +194,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 										// telling the server to keep the call open.
 										times = Global.TIME;
 										waitCall();
-										dialogStatus = 0x0;
+										dialogStatus = 0;
 										showWaitingDialog("您的交易信息已发出，请耐心等待！");
 									}
 								});
 					}
 				}
-			} else if (msg.what == 0x6) {
+			} else if (msg.what == 6) {
 				addr = MyLocationManager.getInstance().getSimpleAddrStr();
 				// Address polling stops at the first non-empty address. Until then it keeps
 				// retrying every 5 seconds.
@@ -245,14 +245,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		tt.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				updateTimer.sendEmptyMessage(0x6);
+				updateTimer.sendEmptyMessage(6);
 			}
 		}, 0, 5000);
 
 	}
 
 	private void initView() {
-		status = 0x0;
+		status = 0;
 		((ImageView) findViewById(R.id.include_backBtn))
 				.setImageResource(R.drawable.icon_user);
 		findViewById(R.id.include_backBtn).setOnClickListener(this);
@@ -534,12 +534,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private boolean isLimit() {
 		boolean b = true;
-		int k = 0x0;
-		for (int i = 0x0; i < carList.size(); i++) {
+		int k = 0;
+		for (int i = 0; i < carList.size(); i++) {
 			if (carList.get(i).checked) {
 				if (carList.get(i).checked) {
 					k++;
-					if (k >= 0x3) {
+					if (k >= 3) {
 						b = false;
 						break;
 					}
@@ -555,13 +555,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private String getStrFromCarList() {
 		String ss = "";
-		for (int i = 0x0; i < carList.size(); i++) {
+		for (int i = 0; i < carList.size(); i++) {
 			if (carList.get(i).checked) {
 				ss += "," + carList.get(i).type;
 			}
 		}
 		if (!StringUtil.isEmptyString(ss)) {
-			ss = ss.substring(0x1, ss.length());
+			ss = ss.substring(1, ss.length());
 		}
 		return ss;
 	}
@@ -574,8 +574,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void initList(String str) {
 		if (!StringUtil.isEmptyString(str)) {
 			String[] ca = str.split(",");
-			for (int i = 0x0; i < ca.length; i++) {
-				for (int j = 0x0; j < carList.size(); j++) {
+			for (int i = 0; i < ca.length; i++) {
+				for (int j = 0; j < carList.size(); j++) {
 					if (carList.get(j).type.equals(ca[i])) {
 						carList.get(j).checked = true;
 					}
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Replaces the call buttons with a status line that opens the order list. Request code 44 is
-	 * handled as 0x2C in onActivityResult.
+	 * handled in onActivityResult.
 	 */
 	private void showStatus(String tip) {
 		findViewById(R.id.tv_audio).setVisibility(View.GONE);
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					ToastUtil.showShort("请先选服务类型");
 				} else {
 					showPopUp(false);
-					status = 0x1;
+					status = 1;
 					findViewById(R.id.iv_audio_icon).setVisibility(View.VISIBLE);
 					((ImageView) findViewById(R.id.iv_audio_icon))
 							.setImageResource(R.drawable.icon_audio_none);
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				KdOrderInfo kd = new KdOrderInfo();
 				kd.audioUrl = "";
 				kd.cardType = selectedStr;
-				kd.from = 0x1;
+				kd.from = 1;
 				kd.orderAddr = addr;
 				String date = TimeUtil
 						.getSimpleDate(java.lang.System.currentTimeMillis());
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 			break;
 		case R.id.tv_audio_close:
-			status = 0x0;
+			status = 0;
 			findViewById(R.id.iv_audio_del).setVisibility(View.GONE);
 			audioView.setVisibility(View.GONE);
 			audioPath = "";
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			KdOrderInfo kda = new KdOrderInfo();
 			kda.audioUrl = audioPath;
 			kda.cardType = selectedStr;
-			kda.from = 0x1;
+			kda.from = 1;
 			kda.orderAddr = addr;
 			String adate = TimeUtil
 					.getSimpleDate(java.lang.System.currentTimeMillis());
@@ -853,14 +853,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Sets option to 0x1 and starts the countdown dialog before the request goes out. imgPath and
+	 * Sets option to STATUS_CALL and starts the countdown dialog before the request goes out. imgPath and
 	 * audioPath are overwritten with the order's values.
 	 */
 	private void httpCall(KdOrderInfo order) {
 
 		if (GApp.instance().isLogin()) {
-			dialogStatus = 0x0;
-			GApp.instance().option = 0x1;
+			dialogStatus = 0;
+			GApp.instance().option = STATUS_CALL;
 			showWaitingDialog("您的交易信息已发出，请耐心等待！");
 			String uid = GApp.instance().getUserInfo().uid;
 			String saddr = order.orderAddr;
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						cancelCall();
 						showPopUp(true);
 
-						dialogStatus = 0x0;
+						dialogStatus = 0;
 
 					}
 				});
@@ -923,12 +923,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * flag 0x2 keeps the cancel button visible. Any other value hides it.
+	 * flag 2 keeps the cancel button visible. Any other value hides it.
 	 */
 	private void WaitingDialog(String msg, String msg_tip, int flag,
 			View.OnClickListener cancel, View.OnClickListener ok) {
 
-		if (dialogStatus == 0x0) {
+		if (dialogStatus == 0) {
 			View vs = LayoutInflater.from(this).inflate(R.layout.view_waiting,
 					null);
 			TextView msgTv = (TextView) vs.findViewById(R.id.tv_msg);
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			TextView msgTipTv = (TextView) vs.findViewById(R.id.tv_msg_detail);
 			msgTipTv.setText(msg_tip);
 
-			if (flag != 0x2) {
+			if (flag != 2) {
 				vs.findViewById(R.id.wtv_cancel).setVisibility(View.GONE);
 			}
 			vs.findViewById(R.id.wtv_cancel).setOnClickListener(cancel);
@@ -944,16 +944,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			waitDialog = OptionDialog.showSimpleViewDialog(this, vs);
 			waitDialog.setCancelable(false);
 			waitDialog.setCanceledOnTouchOutside(false);
-			dialogStatus = 0x1;
+			dialogStatus = 1;
 		}
 	}
 
 	/**
-	 * Shows the driver the server assigned and sets option to 0x2. Accept sets option back to 0x1
-	 * until the accept reply sets it to 0x3.
+	 * Shows the driver the server assigned and sets option to STATUS_ORDER. Accept sets option back
+	 * to STATUS_CALL until the accept reply sets it to STATUS_DOING.
 	 */
 	private void receptDialog(DriverInfo driver) {
-		GApp.instance().option = 0x2;
+		GApp.instance().option = STATUS_ORDER;
 		View vs = LayoutInflater.from(this).inflate(R.layout.view_recept, null);
 		TextView nameTv = (TextView) vs.findViewById(R.id.tv_driver_name);
 		TextView idsTv = (TextView) vs.findViewById(R.id.tv_driver_ids);
@@ -987,8 +987,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						}
 						// Rejecting clears the countdown and the call state, then asks for a
 						// reason in rejectDialog.
-						times = 0x0;
-						GApp.instance().option = 0x0;
+						times = 0;
+						GApp.instance().option = 0;
 						showPopUp(true);
 						rejectDialog();
 					}
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onClick(View v) {
 						waitDialog.dismiss();
-						GApp.instance().option = 0x1;
+						GApp.instance().option = STATUS_CALL;
 						acceptDriver();
 					}
 				});
@@ -1055,7 +1055,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Counts down once a second from Global.TIME. At zero it cancels itself and resets times. The
-	 * "no answer" prompt is posted only if option is still 0x1.
+	 * "no answer" prompt is posted only if option is still STATUS_CALL.
 	 */
 	private void initTimer() {
 		timer = new Timer();
@@ -1070,13 +1070,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 					times = Global.TIME;
 					timer = null;
-					if (GApp.instance().option == 0x1) {
-						dialogStatus = 0x0;
-						updateTimer.sendEmptyMessage(0x3);
+					if (GApp.instance().option == STATUS_CALL) {
+						dialogStatus = 0;
+						updateTimer.sendEmptyMessage(3);
 					}
 				} else {
 					times--;
-					updateTimer.sendEmptyMessage(0x2);
+					updateTimer.sendEmptyMessage(2);
 				}
 			}
 		}, 0, 1000);
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * mBaiduMap.clear also removes the user's own marker, so it is added again before the car
-	 * markers. All markers use zIndex 0x13.
+	 * markers. All markers use zIndex 19.
 	 */
 	public void initOverlay(ArrayList<DriverInfo> mdriver) {
 
@@ -1146,14 +1146,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 			addToMyOverlay(myLatLng);
 
-			for (int i = 0x0; i < mdriver.size(); i++) {
+			for (int i = 0; i < mdriver.size(); i++) {
 				DriverInfo minfo = mdriver.get(i);
 				LatLng mLng = new LatLng(minfo.lat, minfo.lng);
 				int res = R.drawable.icon_car;
 				BitmapDescriptor bdA = BitmapDescriptorFactory
 						.fromResource(res);
 				OverlayOptions ooA = new MarkerOptions().position(mLng).icon(
-						bdA).zIndex(0x13).draggable(false);
+						bdA).zIndex(19).draggable(false);
 				try {
 					mBaiduMap.addOverlay(ooA);
 				} catch (Exception e) {
@@ -1178,7 +1178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			int res = R.drawable.icon_mylocation;
 			BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(res);
 			OverlayOptions ooA = new MarkerOptions().position(mlatLng)
-					.icon(bdA).zIndex(0x13).draggable(false);
+					.icon(bdA).zIndex(19).draggable(false);
 			try {
 				mBaiduMap.addOverlay(ooA);
 			} catch (Exception e) {
@@ -1209,19 +1209,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// The order id is stored in prefs, so polling continues for the same order after the
 		// activity is rebuilt.
-		itemId = UserPrefManager.getPrefLong("itemid", 0x0);
+		itemId = UserPrefManager.getPrefLong("itemid", 0);
 
 		// While OrderActivity is open no polling starts. It restarts once a call succeeds.
 		if (!isOrder) {
 			initLongHttp();
 		}
 		checkIn();
-		if (GApp.instance().option == 0x3) {
+		if (GApp.instance().option == STATUS_DOING) {
 			showStatus("已接受订单，点击查看");
 			imgPath = "";
 			showPopUp(false);
 		}
-		if (GApp.instance().option == 0x0) {
+		if (GApp.instance().option == 0) {
 			hideStatus();
 		}
 	}
@@ -1264,22 +1264,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		dismissDialog();
 		switch (token) {
-		// Only a successful accept marks the order as taken (0x3) and ends polling.
+		// Only a successful accept marks the order as taken (STATUS_DOING) and ends polling.
 		case TOKEN_ACCEPT_DRIVER:
 			if (resultData != null && resultData.isSuccess()) {
-				itemId = 0x0;
+				itemId = 0;
 				showStatus("已接受订单，点击查看");
 				selectedStr = "";
 				imgPath = "";
-				GApp.instance().option = 0x3;
+				GApp.instance().option = STATUS_DOING;
 				stopTimer();
 			}
 			break;
 		case TOKEN_CANCEL_CALL:
 			// Any non-null reply counts as cancelled. isSuccess is not checked here.
 			if (resultData != null) {
-				itemId = 0x0;
-				GApp.instance().option = 0x0;
+				itemId = 0;
+				GApp.instance().option = 0;
 				selectedStr = "";
 				stopTimer();
 				imgPath = "";
@@ -1301,10 +1301,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						JSONObject root = obj.optJSONObject("data");
 						if (root != null && root.has("ord_id")) {
 							// The server's ord_id becomes itemId and is stored, then polling
-							// starts with option 0x1.
+							// starts with option STATUS_CALL.
 							itemId = root.optLong("ord_id");
 							UserPrefManager.setPrefLong("itemid", itemId);
-							GApp.instance().option = 0x1;
+							GApp.instance().option = STATUS_CALL;
 							initLongHttp();
 							selectedStr = "";
 							ToastUtil.showShort("呼叫成功");
@@ -1318,8 +1318,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case TOKEN_GETORDER:
 			if (resultData != null && resultData.isSuccess()) {
-				GApp.instance().option = 0x3;
-				if (GApp.instance().option == 0x3) {
+				GApp.instance().option = STATUS_DOING;
+				if (GApp.instance().option == STATUS_DOING) {
 					imgPath = "";
 					showPopUp(false);
 					showStatus("已接受订单，点击查看");
@@ -1346,11 +1346,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				p.parser(resultData.getDataStr());
 				item_status = p.status;
 				KdOrderInfo ko = p.order;
-				// 0x2 means a driver was assigned and is shown only in the foreground while still
-				// waiting. 0x3 means accepted, 0x5 ends the call and restores the buttons, and 0x4
-				// stores option 0x4. Each of 0x4 and 0x5 clears itemId and stops polling.
+				// STATUS_ORDER means a driver was assigned and is shown only in the foreground while
+				// still waiting. STATUS_DOING means accepted, STATUS_CANCEL ends the call and restores
+				// the buttons, and STATUS_FINISH is stored as the option. Each of STATUS_FINISH and
+				// STATUS_CANCEL clears itemId and stops polling.
 				switch (item_status) {
-				case 0x2:
+				case STATUS_ORDER:
 					if (ko == null) {
 						if (waitDialog != null) {
 							waitDialog.dismiss();
@@ -1362,25 +1363,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								waitDialog.dismiss();
 							}
 							itemId = ko.orderId;
-							if (GApp.instance().option == 0x1) {
+							if (GApp.instance().option == STATUS_CALL) {
 								receptDialog(dr);
 							}
 						}
 					}
 					break;
-				case 0x3:
-					GApp.instance().option = 0x3;
+				case STATUS_DOING:
+					GApp.instance().option = STATUS_DOING;
 					showStatus("已接受订单，点击查看");
 					break;
-				case 0x5:
-					GApp.instance().option = 0x0;
-					itemId = 0x0;
+				case STATUS_CANCEL:
+					GApp.instance().option = 0;
+					itemId = 0;
 					stopTimer();
 					hideStatus();
 					break;
-				case 0x4:
-					GApp.instance().option = 0x4;
-					itemId = 0x0;
+				case STATUS_FINISH:
+					GApp.instance().option = STATUS_FINISH;
+					itemId = 0;
 					stopTimer();
 					break;
 				}
@@ -1388,8 +1389,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		default:
 			// Every token without its own case, including TOKEN_REJECT_DRIVER, resets the call
-			// state to 0x0.
-			GApp.instance().option = 0x0;
+			// state to 0.
+			GApp.instance().option = 0;
 			break;
 
 		}
@@ -1442,7 +1443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				user = null;
 			}
-		} else if (requestCode == 0x2C && resultCode == RESULT_OK) {
+		} else if (requestCode == 44 && resultCode == RESULT_OK) {
 			if (waitDialog != null) {
 				waitDialog.dismiss();
 				if (dd != null) {
@@ -1461,17 +1462,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void onBackPressed() {
 		// On the main form, two presses within 1500 ms exit the process. On the voice panel, Back
 		// returns to the form and restores the picture preview.
-		if (status == 0x0) {
+		if (status == 0) {
 			if (java.lang.System.currentTimeMillis() - current <= 1500) {
 				stopTimer();
 				super.onBackPressed();
-				System.exit(0x0);
+				System.exit(0);
 			} else {
 				current = java.lang.System.currentTimeMillis();
 				ToastUtil.showShort("再单击一次退出");
 			}
-		} else if (status == 0x1) {
-			status = 0x0;
+		} else if (status == 1) {
+			status = 0;
 			audioPath = "";
 			showPopUp(true);
 			if (addIv != null && !StringUtil.isEmptyString(imgPath)) {
@@ -1491,7 +1492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Polls the order status every Global.HTTP_TIME ms from a Timer thread. The first poll that
-	 * finds no user, option other than 0x1, or isOrder set stops the timer.
+	 * finds no user, option other than STATUS_CALL, or isOrder set stops the timer.
 	 */
 	private synchronized void initLongHttp() {
 		ttimer = new Timer();
@@ -1503,7 +1504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					user = GApp.instance().getUserInfo();
 				}
 				int stype = GApp.instance().option;
-				if (user != null && stype == 0x1 && !isOrder) {
+				if (user != null && stype == STATUS_CALL && !isOrder) {
 					GApp.instance()
 							.getHttpManager()
 							.getMyReport(MainActivity.this, user.uid, itemId,
