@@ -505,7 +505,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						selectedStr = "";
 						selectedStr = getStrFromCarList();
 						if (selectedStr != null && !"".equals(selectedStr)) {
 							typeTv.setText(selectedStr);
@@ -595,8 +594,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.tv_ok_call).setVisibility(View.GONE);
 		findViewById(R.id.tv_order).setVisibility(View.GONE);
 		findViewById(R.id.tv_status).setVisibility(View.VISIBLE);
-		TextView tatusTv = ((TextView) findViewById(R.id.tv_status));
-		tatusTv.setText(tip);
+		((TextView) findViewById(R.id.tv_status)).setText(tip);
 		findViewById(R.id.tv_status).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -689,9 +687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				kd.cardType = selectedStr;
 				kd.from = 1;
 				kd.orderAddr = addr;
-				String date = TimeUtil
-						.getSimpleDate(java.lang.System.currentTimeMillis());
-				kd.orderDate = date;
+				kd.orderDate = TimeUtil.getSimpleDate(System.currentTimeMillis());
 				kd.picUrl = imgPath;
 				httpCall(kd);
 			}
@@ -710,9 +706,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			kda.cardType = selectedStr;
 			kda.from = 1;
 			kda.orderAddr = addr;
-			String adate = TimeUtil
-					.getSimpleDate(java.lang.System.currentTimeMillis());
-			kda.orderDate = adate;
+			kda.orderDate = TimeUtil.getSimpleDate(System.currentTimeMillis());
 			kda.picUrl = imgPath;
 			// With a recording, its duration is added before sending. Without one, the call goes
 			// out with an empty audio path.
@@ -772,10 +766,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// reads the photo back from tempinfile.
 			tempinfile = Global.PHOTO_PATH + "/"
 					+ System.currentTimeMillis() + ".jpg";
-			File f = new File(tempinfile);
-			Uri u = Uri.fromFile(f);
 			intent.putExtra("orientation", 0);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempinfile)));
 			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 			break;
 		case R.id.tv_photo:
@@ -803,9 +795,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (!StringUtil.isEmptyString(path)) {
 			MediaPlayer player = MediaPlayer.create(this, Uri.fromFile(new File(
 					path)));
-			int time = player.getDuration();
+			info.duration = player.getDuration();
 			player.release();
-			info.duration = time;
 			audioView.setVisibility(View.GONE);
 			httpCall(info);
 		}
@@ -843,10 +834,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onMyLocationed(BDLocation location) {
 						if (location != null) {
-							LatLng ll = new LatLng(location.getLatitude(),
+							myLatLng = new LatLng(location.getLatitude(),
 									location.getLongitude());
-							myLatLng = ll;
-							initMyOverlay(ll);
+							initMyOverlay(myLatLng);
 						}
 					}
 				});
@@ -863,16 +853,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			GApp.instance().option = STATUS_CALL;
 			showWaitingDialog("您的交易信息已发出，请耐心等待！");
 			String uid = GApp.instance().getUserInfo().uid;
-			String saddr = order.orderAddr;
-			String date = order.orderDate;
 			imgPath = order.picUrl;
 			audioPath = order.audioUrl;
-			int type = order.from;
-			String selectStr = order.cardType;
 			GApp.instance()
 					.getHttpManager()
-					.callCard(this, uid, saddr, date, imgPath, audioPath,
-							selectStr, type, order.duration, TOKEN_CALL_CARD);
+					.callCard(this, uid, order.orderAddr, order.orderDate, imgPath,
+							audioPath, order.cardType, order.from, order.duration,
+							TOKEN_CALL_CARD);
 		} else {
 			LoginActivity.startLoginActivity(this, 11);
 		}
@@ -1149,9 +1136,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			for (int i = 0; i < mdriver.size(); i++) {
 				DriverInfo minfo = mdriver.get(i);
 				LatLng mLng = new LatLng(minfo.lat, minfo.lng);
-				int res = R.drawable.icon_car;
 				BitmapDescriptor bdA = BitmapDescriptorFactory
-						.fromResource(res);
+						.fromResource(R.drawable.icon_car);
 				OverlayOptions ooA = new MarkerOptions().position(mLng).icon(
 						bdA).zIndex(19).draggable(false);
 				try {
@@ -1175,8 +1161,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void addToMyOverlay(LatLng mlatLng) {
 		if (mBaiduMap != null && mlatLng != null) {
-			int res = R.drawable.icon_mylocation;
-			BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(res);
+			BitmapDescriptor bdA = BitmapDescriptorFactory
+					.fromResource(R.drawable.icon_mylocation);
 			OverlayOptions ooA = new MarkerOptions().position(mlatLng)
 					.icon(bdA).zIndex(19).draggable(false);
 			try {
@@ -1358,13 +1344,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						}
 					} else {
 						if (isForeground) {
-							DriverInfo dr = ko.driver;
 							if (waitDialog != null) {
 								waitDialog.dismiss();
 							}
 							itemId = ko.orderId;
 							if (GApp.instance().option == STATUS_CALL) {
-								receptDialog(dr);
+								receptDialog(ko.driver);
 							}
 						}
 					}
@@ -1463,12 +1448,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// On the main form, two presses within 1500 ms exit the process. On the voice panel, Back
 		// returns to the form and restores the picture preview.
 		if (status == 0) {
-			if (java.lang.System.currentTimeMillis() - current <= 1500) {
+			if (System.currentTimeMillis() - current <= 1500) {
 				stopTimer();
 				super.onBackPressed();
 				System.exit(0);
 			} else {
-				current = java.lang.System.currentTimeMillis();
+				current = System.currentTimeMillis();
 				ToastUtil.showShort("再单击一次退出");
 			}
 		} else if (status == 1) {
@@ -1503,8 +1488,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				if (user == null) {
 					user = GApp.instance().getUserInfo();
 				}
-				int stype = GApp.instance().option;
-				if (user != null && stype == STATUS_CALL && !isOrder) {
+				if (user != null && GApp.instance().option == STATUS_CALL
+						&& !isOrder) {
 					GApp.instance()
 							.getHttpManager()
 							.getMyReport(MainActivity.this, user.uid, itemId,

@@ -23,8 +23,7 @@ public class KdOrderInfo implements Serializable {
     return HAddress.APP_HOST + "/" + picUrl;
   }
   public String getDate() {
-    java.sql.Date date = null;
-    date = new java.sql.Date(System.currentTimeMillis());
+    java.sql.Date date = new java.sql.Date(System.currentTimeMillis());
     if (orderDate != null && !"".equals(orderDate)) {
       date = (java.sql.Date)TimeUtil.getServerDate(orderDate);
     }
@@ -32,8 +31,7 @@ public class KdOrderInfo implements Serializable {
   }
 
   public String getTime() {
-    java.sql.Date date = null;
-    date = new java.sql.Date(System.currentTimeMillis());
+    java.sql.Date date = new java.sql.Date(System.currentTimeMillis());
     if (orderDate != null && !"".equals(orderDate)) {
       date = (java.sql.Date)TimeUtil.getServerDate(orderDate);
     }

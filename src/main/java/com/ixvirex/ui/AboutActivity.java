@@ -25,9 +25,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         
         // The back button just closes this screen; the right-hand action text is cleared because
         // the page has no action.
-        findViewById(com.valterel.kdapp.R.id.include_backBtn).setOnClickListener(this);
-        ((TextView)findViewById(com.valterel.kdapp.R.id.include_title_tv)).setText("关于");
-        ((TextView)findViewById(com.valterel.kdapp.R.id.include_more_tv)).setText("");
+        findViewById(R.id.include_backBtn).setOnClickListener(this);
+        ((TextView)findViewById(R.id.include_title_tv)).setText("关于");
+        ((TextView)findViewById(R.id.include_more_tv)).setText("");
     }
     
     /**
@@ -40,6 +40,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == com.valterel.kdapp.R.id.include_backBtn) onBackPressed();
+        if(v.getId() == R.id.include_backBtn) onBackPressed();
     }
 }

@@ -14,7 +14,7 @@ public class CallOption {
      * instance() returns.
      */
     public static CallOption call = null;
-    public static final String audiofile = Global.AUDIO_PATH + "/audio.mp3";;
+    public static final String audiofile = Global.AUDIO_PATH + "/audio.mp3";
     
      MediaRecorder mRecorder;
      

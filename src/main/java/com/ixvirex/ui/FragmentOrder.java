@@ -185,9 +185,7 @@ public class FragmentOrder extends BaseFragment implements UICallBack {
 
             DriverInfo driverInfo = orderInfo.driver;
             if (driverInfo != null) {
-                String dn = "名称：" + driverInfo.driverName;
-
-                temp.driverNameTv.setText(getTextColorSp(dn, "名称："));
+                temp.driverNameTv.setText(getTextColorSp("名称：" + driverInfo.driverName, "名称："));
                 temp.driverIdsTv.setText(getTextColorSp("证件：" + driverInfo.carNo, "证件："));
                 temp.driverMobileTv.setText(getTextColorSp("手机：" + driverInfo.mobile, "手机："));
                 temp.driverType.setText(getTextColorSp("类别：" + driverInfo.carType, "类别："));
@@ -273,14 +271,12 @@ public class FragmentOrder extends BaseFragment implements UICallBack {
                         p.parser(resultData.getDataStr());
                         final ArrayList<KdOrderInfo> morder = p.orders;
                         if (morder != null) {
-                            {
-                                // A non-null list replaces all rows, even when it is empty. A null
-                                // list, a failed result or a null result keeps the old rows and
-                                // shows a toast.
-                                orderInfos.clear();
-                                orderInfos.addAll(morder);
-                                adapter.notifyDataSetChanged();
-                            }
+                            // A non-null list replaces all rows, even when it is empty. A null
+                            // list, a failed result or a null result keeps the old rows and shows
+                            // a toast.
+                            orderInfos.clear();
+                            orderInfos.addAll(morder);
+                            adapter.notifyDataSetChanged();
                         } else {
                             ToastUtil.showShort("暂无订单记录！");
                         }

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void initView() {
         // 设置返回监听事件
-        (findViewById(R.id.include_backBtn)).setOnClickListener(this);
+        findViewById(R.id.include_backBtn).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.include_title_tv)).setText("登录");
         ((TextView) findViewById(R.id.include_more_tv)).setText("注册");

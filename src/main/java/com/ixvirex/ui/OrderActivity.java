@@ -343,7 +343,6 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                selectedStr = "";
                 selectedStr = getStrFromCarList();
                 if (selectedStr==null || "".equals(selectedStr)){
                     ordTypeTv.setText("请选择打车类型");
