@@ -230,14 +230,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		init();
-		initXg();
+		initAddr();
 	}
 
 	/**
 	 * Fills placeEt from the location manager. The first attempt runs at once, then every 5000 ms
 	 * until updateTimer gets a non-empty address.
 	 */
-	private void initXg() {
+	private void initAddr() {
 		if (user == null) {
 			user = GApp.instance().getUserInfo();
 		}
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.iv_audio_icon:
 			if (!StringUtil.isEmptyString(audioPath)) {
-				CallOption.instance().statrtPlay(audioPath);
+				CallOption.instance().startPlay(audioPath);
 			}
 			break;
 		case R.id.iv_audio_del:

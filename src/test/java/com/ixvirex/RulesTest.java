@@ -99,7 +99,7 @@ public class RulesTest extends AppTestBase {
     public void timeFormatsAsTheBookingFormSplitsThem() {
         long now = System.currentTimeMillis();
         assertEquals(3, TimeUtil.getSimpleDate(now).split("-").length);
-        assertEquals(2, TimeUtil.getSimpleTime1(now).split(":").length);
+        assertEquals(2, TimeUtil.getSimpleTime(now).split(":").length);
         Date full = TimeUtil.getServerDate("2026-03-05 09:05");
         assertTrue(full instanceof java.sql.Date);
         assertEquals(full.getTime(), TimeUtil.getServerDate("2026-3-5 9:5").getTime());

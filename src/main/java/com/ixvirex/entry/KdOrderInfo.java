@@ -27,7 +27,7 @@ public class KdOrderInfo implements Serializable {
     if (orderDate != null && !"".equals(orderDate)) {
       date = (java.sql.Date)TimeUtil.getServerDate(orderDate);
     }
-    return date != null ? TimeUtil.getSimpleDate1(date.getTime()) : "";
+    return date != null ? TimeUtil.getSimpleDate(date.getTime()) : "";
   }
 
   public String getTime() {
@@ -35,6 +35,6 @@ public class KdOrderInfo implements Serializable {
     if (orderDate != null && !"".equals(orderDate)) {
       date = (java.sql.Date)TimeUtil.getServerDate(orderDate);
     }
-    return date != null ? TimeUtil.getSimpleTime1(date.getTime()) : "";
+    return date != null ? TimeUtil.getSimpleTime(date.getTime()) : "";
   }
 }

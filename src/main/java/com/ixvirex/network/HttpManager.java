@@ -223,12 +223,12 @@ public class HttpManager extends WTHttpManager implements HAddress {
     return sendPacket(in, post, token);
   }
 
-  public int rejectDriver(UICallBack uiCallBack, String uid, long odrId, String season, int token) {
+  public int rejectDriver(UICallBack uiCallBack, String uid, long odrId, String reason, int token) {
     BaseInPacket in = new BaseInPacket(uiCallBack, mContext, null);
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("uid", uid);
     params.put("ord_id", odrId);
-    params.put("Reason", season);
+    params.put("Reason", reason);
     MapPostPacket post = new MapPostPacket(URL_REJECT, params);
     return sendPacket(in, post, token);
   }

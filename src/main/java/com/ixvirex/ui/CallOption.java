@@ -63,7 +63,7 @@ public class CallOption {
         mRecorder = null;
     }
 
-    public void statrtPlay(String path) {
+    public void startPlay(String path) {
         // A null or empty path is skipped without creating a player. A player from an earlier
         // play is stopped and released first, and one that fails to play is released at once.
         if (!StringUtil.isEmptyString(path)) {

@@ -26,7 +26,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Token that ties the login response to this request in onSuccessful.
      */
-    private static final int TOEK_LOGIN = 1571;
+    private static final int TOKEN_LOGIN = 1571;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void httpLogin(String mobile, String pwd) {
         showProgressDialog("登录中...");
         GApp.instance().getHttpManager()
-                .login(this, mobile, "1", pwd, TOEK_LOGIN);
+                .login(this, mobile, "1", pwd, TOKEN_LOGIN);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onSuccessful(ResultData resultData, int extra, int token) {
         // The dialog closes for every response. A null result closes it without any message.
         dismissDialog();
-        if (token == TOEK_LOGIN) {
+        if (token == TOKEN_LOGIN) {
             if (resultData != null) {
                 if (resultData.isSuccess()) {
                     UserParser p = (UserParser) resultData.inflater();

@@ -178,7 +178,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                 {
                 	// With no time shown, the picker opens at the current time. This string must
                 	// split on ':' for getTime.
-                	time = TimeUtil.getSimpleTime1(System.currentTimeMillis());
+                	time = TimeUtil.getSimpleTime(System.currentTimeMillis());
                 }
                 int hour = getTime(time, 1);
                 int min = getTime(time, 2);
@@ -462,15 +462,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         }
         String tmp[] = date.split("-");
         if (tmp==null || tmp.length!=3) return -1;
-        int year = -1;
+        int value = -1;
         if (index == 1){
-            year = Integer.valueOf(tmp[0]);
+            value = Integer.valueOf(tmp[0]);
         }else if (index == 2){
-            year = Integer.valueOf(tmp[1]);
+            value = Integer.valueOf(tmp[1]);
         }else if (index == 3){
-            year = Integer.valueOf(tmp[2]);
+            value = Integer.valueOf(tmp[2]);
         }
-        return year;
+        return value;
     }
 
     /**
@@ -483,12 +483,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         }
         String tmp[] = date.split(":");
         if (tmp==null || tmp.length<2) return -1;
-        int year = -1;
+        int value = -1;
         if (index == 1){
-            year = Integer.valueOf(tmp[0]);
+            value = Integer.valueOf(tmp[0]);
         }else if (index == 2){
-            year = Integer.valueOf(tmp[1]);
+            value = Integer.valueOf(tmp[1]);
         }
-        return year;
+        return value;
     }
 }

@@ -47,7 +47,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private static final int TOKEN_CHG_NIKE = 306;
 	
-	private static final int TOKEN_CHG_PWD = 310;
+	private static final int TOKEN_CHG_MOBILE = 310;
 	
 	private static final int TOKEN_SEND_CODE=312;
 	
@@ -280,7 +280,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void httpUpdateMobile(String m,String code) {
 		if (user != null) {
 			showProgressDialog("修改中...");
-			GApp.instance().getHttpManager().updateMobile(this, user.uid, user.utoken, code, m, TOKEN_CHG_PWD);
+			GApp.instance().getHttpManager().updateMobile(this, user.uid, user.utoken, code, m, TOKEN_CHG_MOBILE);
 		}
 	}
 	
@@ -326,7 +326,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case TOKEN_CHG_PWD:
+		case TOKEN_CHG_MOBILE:
 			if (resultData != null) {
 				if (resultData.isSuccess()) {
 					KDUserInfo user = GApp.instance().getUserInfo();

@@ -12,13 +12,8 @@ public class TimeUtil {
         return format("yyyy-MM-dd", time);
     }
 
-    /** "yyyy-MM-dd", the order records' date. */
-    public static String getSimpleDate1(long time) {
-        return getSimpleDate(time);
-    }
-
     /** "HH:mm"; OrderActivity splits it on ':'. */
-    public static String getSimpleTime1(long time) {
+    public static String getSimpleTime(long time) {
         return format("HH:mm", time);
     }
 
