@@ -120,7 +120,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     
     /**
      * Builds a new KdOrderInfo from the values captured in onClick and returns it on the launching
-     * intent. A result code of -1 equals Activity.RESULT_OK.
+     * intent with RESULT_OK.
      */
     private void orderIt()
     {
@@ -132,7 +132,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		ord.picUrl = "";
 		
 		it.putExtra(key, ord);
-		this.setResult(-1, it);
+		this.setResult(RESULT_OK, it);
 		this.finish();
 	}
 
