@@ -171,8 +171,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			} else if (msg.what == 3) {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
-					// If the call already got a driver or was cancelled, option is no longer STATUS_CALL,
-					// so no "no answer" prompt appears.
+					// If the call already got a driver or was cancelled, option is no longer
+					// STATUS_CALL, so no "no answer" prompt appears.
 					if (GApp.instance().option == STATUS_CALL) {
 						WaitingDialog("对不起！", "暂无人应答，可能业务忙", 2,
 								new View.OnClickListener() {
@@ -843,8 +843,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Sets option to STATUS_CALL and starts the countdown dialog before the request goes out. imgPath and
-	 * audioPath are overwritten with the order's values.
+	 * Sets option to STATUS_CALL and starts the countdown dialog before the request goes out.
+	 * imgPath and audioPath are overwritten with the order's values.
 	 */
 	private void httpCall(KdOrderInfo order) {
 
